@@ -1,0 +1,14 @@
+package com.telratix.loopdmodules.model
+
+import io.realm.RealmObject
+
+open class ContactStatus(
+    var name: String? = null,
+    var registrantExternalId: String? = null
+    ): RealmObject() {
+
+    /**
+     * A null externalId is stored as the string "null", not as null.
+     */
+    constructor(name: String, registrantExternalId: Long?): this(name, registrantExternalId.toString())
+}

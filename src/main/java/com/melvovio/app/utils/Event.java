@@ -49,9 +49,9 @@ public class Event {
     }
 
     public String getName(Context context) {
-        // A null or empty id gives the app name. Otherwise the name is looked up by the "eventid"
+        // A null or empty id gives the app name. Otherwise the name is looked up by the "id"
         // column, falling back to the app name.
-        return StringUtil.isNullOREmpty(getId()) ? context.getString(R.string.app_name) : DB.getFirstObject("events", "eventid", getInstance().getId()).get("name", context.getString(R.string.app_name));
+        return StringUtil.isNullOREmpty(getId()) ? context.getString(R.string.app_name) : DB.getFirstObject("events", "id", getInstance().getId()).get("name", context.getString(R.string.app_name));
     }
     
     public void clear() {

@@ -272,7 +272,7 @@ public class CheckinRequest {
             TCObject checkin = DB.getFirstObject("checkins", "id", id);
             if (!checkin.get("synced", "").equals("1")) {//only unsynced records are sent
                 List<NameValuePair> postparams = new ArrayList<>();
-                postparams.add(new BasicNameValuePair("attendeeid", checkin.get("att endeeid")));
+                postparams.add(new BasicNameValuePair("attendeeid", checkin.get("attendeeid")));
                 postparams.add(new BasicNameValuePair("id", checkin.get("server_id")));
 
                 String result = Internet.request(DELETE, postparams, context);

@@ -31,7 +31,7 @@ open class Requester : RealmObject {
                 phonenr: String?,
                 imageurl: String?,
                 externalId: Long?,
-                requestId: Long?) {
+                requestId: Long? = null) {
         this.id = id
         this.eventId = eventId
         this.name = name

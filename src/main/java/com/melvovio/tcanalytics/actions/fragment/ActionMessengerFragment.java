@@ -55,6 +55,7 @@ public class ActionMessengerFragment extends Fragment implements ActionBar.TabLi
 		// because a view can have only one parent.
 		if (viewpager == null) {
 			viewpager = new ViewPager(getActivity());
+			viewpager.setId(R.id.viewpager);
 			viewpager.setOnPageChangeListener(this);
 		} else {
 			((ViewGroup) viewpager.getParent()).removeView(viewpager);

@@ -7,11 +7,11 @@ object TcObjectConverter {
 
     /**
      * A missing id falls back to 0, and a non-numeric id or external_id part throws
-     * NumberFormatException. telratixId stays null when external_id is absent or has no "_".
+     * NumberFormatException. externalId stays null when external_id is absent or has no "_".
      */
     fun toAttendee(tcObject: TCObject) = Attendee(
             id = tcObject.get("id", "0").toLong(),
-            eventid = tcObject.get("eventid"),
+            eventId = tcObject.get("eventid"),
             name = tcObject.get("name"),
             firstname = tcObject.get("firstname"),
             company = tcObject.get("company"),
@@ -20,7 +20,7 @@ object TcObjectConverter {
             phonenr = tcObject.get("phonenr"),
             imageurl = tcObject.get("imageurl"),
             // the external id carries the numeric id as its second "_"-separated part
-            telratixId = tcObject
+            externalId = tcObject
                     .get("external_id")
                     ?.split("_")
                     ?.let { if (it.size >= 2) it[1].toLong() else null })

@@ -1,0 +1,30 @@
+package com.melvovio.app.utils;
+
+import android.app.Application;
+import android.util.Log;
+
+import com.melvovio.app.utils.database.DB;
+import com.melvovio.initialsetupalcatellucent5265.R;
+
+public class App extends Application {
+
+    /** The app id (numeric), from the app_id resource until an event's app replaces it. */
+    public static String id;
+
+    /** True on screens at least 600dp wide in their smallest dimension. */
+    public static boolean tablet;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        id = getString(R.string.app_id);
+        tablet = getResources().getConfiguration().smallestScreenWidthDp >= 600;
+        DB.openDataBase(this);
+    }
+
+    public static class Dev {
+        public static void log(String tag, String msg) {
+            Log.d(tag, msg);
+        }
+    }
+}

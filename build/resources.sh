@@ -11,8 +11,8 @@ for aar in "$T"/aar/*.aar; do
   name=$(basename "$aar" .aar); x="$T/aar-x/$name"
   if [ ! -f "$x/.done" ]; then
     rm -rf "$x"; mkdir -p "$x"; unzip -qo "$aar" -d "$x"
-    if [[ "$name" == espresso-* ]]; then :
-    elif [[ "$name" == monitor-* ]]; then cp "$x/classes.jar" "$T/test-jars/monitor.jar"
+    if [[ "$name" == *espresso-* ]]; then :
+    elif [[ "$name" == *.monitor-* ]]; then cp "$x/classes.jar" "$T/test-jars/monitor.jar"
     else
       for j in "$x"/classes.jar "$x"/libs/*.jar; do
         if [ -f "$j" ]; then unzip -qo "$j" -d "$T/classes" -x 'META-INF/*' || [ $? -eq 11 ]; fi
@@ -20,7 +20,7 @@ for aar in "$T"/aar/*.aar; do
     fi
     touch "$x/.done"
   fi
-  [[ "$name" == monitor-* || "$name" == espresso-* ]] && continue
+  [[ "$name" == *.monitor-* || "$name" == *espresso-* ]] && continue
   [ -d "$x/res" ] && [ -n "$(ls -A "$x/res")" ] && RES+=(-S "$x/res")
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$x/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && PKGS="$PKGS:$p"

@@ -12,6 +12,10 @@ import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.message.BasicNameValuePair;
@@ -52,7 +56,11 @@ public class Internet {
             }
         }
         RequestConfig config = RequestConfig.custom().setConnectTimeout(TIMEOUT_MS).setSocketTimeout(TIMEOUT_MS).build();
-        try (CloseableHttpClient client = HttpClients.custom().setDefaultRequestConfig(config).build()) {
+        // Plain http only: the platform's own org.apache.http.conn.ssl classes hide httpclient's,
+        // so its default SSL socket factory cannot load.
+        BasicHttpClientConnectionManager sockets = new BasicHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
+                .register("http", PlainConnectionSocketFactory.getSocketFactory()).build());
+        try (CloseableHttpClient client = HttpClients.custom().setConnectionManager(sockets).setDefaultRequestConfig(config).build()) {
             HttpPost post = new HttpPost(context.getString(R.string.api_url) + api);
             post.setEntity(new UrlEncodedFormEntity(all, "UTF-8"));
             try (CloseableHttpResponse response = client.execute(post)) {

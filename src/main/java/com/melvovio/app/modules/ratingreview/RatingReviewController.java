@@ -414,7 +414,11 @@ public class RatingReviewController{
                 dbReviewObj = DB.getFirstObject("reviews", where, whereClauseArgs);
             }
             if (dbReviewObj.has("reviewid")) {
-                if(StringUtil.isNullOREmpty(regId)) {
+                if(StringUtil.isNullOREmpty(regId) && StringUtil.isNullOREmpty(values.getAsString("reviewidentifier"))) {
+                    where = "eventid=? AND reviewid=? AND type=? AND deviceid=?";
+                    String[] whereClauseArgs = {eventId, id, type, udId};
+                    resp = DB.update("reviews", values, where, whereClauseArgs);
+                } else if(StringUtil.isNullOREmpty(regId)) {
                     where = "eventid=? AND reviewid=? AND type=? AND deviceid=? AND reviewidentifier=?";
                     String[] whereClauseArgs = {eventId, id, type, udId, values.getAsString("reviewidentifier")};
                     resp = DB.update("reviews", values, where, whereClauseArgs);

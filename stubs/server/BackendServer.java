@@ -110,6 +110,7 @@ public class BackendServer {
         routes.put("0.1/messagingservice/sendToServer", r -> messaging(r, "chat"));
         routes.put("1.0/analyticsservice/log", r -> record("log", r));
         routes.put("1.0/analyticsservice/isInGeofence", r -> record("isInGeofence", r));
+        ContactsApi.register(routes, db);
     }
 
     /** Starts the server on httpPort (REST and PubNub) and wsPort (chat socket at /chat). */
@@ -241,12 +242,15 @@ public class BackendServer {
         return null;
     }
 
+    /** A repeated key (a list parameter) gives its values joined by ",". */
     private static void parseForm(String s, Map<String, String> into) {
         if (s == null || s.isEmpty()) return;
+        Map<String, String> values = new HashMap<>();
         for (String pair : s.split("&")) {
             int i = pair.indexOf('=');
-            into.put(URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), UTF_8), i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), UTF_8));
+            values.merge(URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), UTF_8), i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), UTF_8), (a, b) -> a + "," + b);
         }
+        into.putAll(values);
     }
 
     // ---- app and event data ----

@@ -14,7 +14,10 @@ import com.melvovio.app.utils.TelratixContainerApp;
 import com.melvovio.app.utils.database.DB;
 import com.melvovio.initialsetupalcatellucent5265.R;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Lists the events of the current event's brand; a tap loads that event.
@@ -29,7 +32,14 @@ public class TelratixEventTimelineActivity extends AppCompatActivity implements 
         setContentView(R.layout.activity_container_list);
         DB.openDataBase(this);
 
-        events = TelratixContainerApp.getEventsForCurrentBrand(Event.getInstance().getId(), true);
+        // The brand query yields an event once per event sharing its access code: list each once.
+        Map<String, TCObject> byId = new LinkedHashMap<>();
+        for (TCObject event : TelratixContainerApp.getEventsForCurrentBrand(Event.getInstance().getId(), true)) {
+            if (!byId.containsKey(event.get("id"))) {
+                byId.put(event.get("id"), event);
+            }
+        }
+        events = new ArrayList<>(byId.values());
         ListView list = (ListView) findViewById(R.id.container_list);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, events));
         list.setOnItemClickListener(this);

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -47,11 +48,15 @@ public class ContainerFlowTest extends AppTestBase {
         return list;
     }
 
-    private static Intent enterCode(String code) throws Exception {
+    private static TelratixAccessCodeActivity submit(String code) {
         TelratixAccessCodeActivity a = Robolectric.buildActivity(TelratixAccessCodeActivity.class).setup().get();
         ((EditText) a.findViewById(R.id.accesscode_input)).setText(code);
         a.findViewById(R.id.accesscode_submit).performClick();
-        return next(a);
+        return a;
+    }
+
+    private static Intent enterCode(String code) throws Exception {
+        return next(submit(code));
     }
 
     private static TelratixSplashActivity load(Intent i) {
@@ -79,6 +84,10 @@ public class ContainerFlowTest extends AppTestBase {
         Intent splash = enterCode("expo");
         assertEquals(TelratixSplashActivity.class.getName(), target(splash));
         assertEquals("201", splash.getStringExtra("eventid"));
+
+        TelratixAccessCodeActivity unknown = submit("nope");
+        waitFor(() -> "Unknown access code".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(unknown).getNextStartedActivity());
     }
 
     @Test

@@ -3,9 +3,11 @@ package com.melvovio.tcanalytics;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.melvovio.app.utils.Internet;
-
 import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClients;
 import org.apache.http.message.BasicNameValuePair;
 
 import java.util.ArrayList;
@@ -22,7 +24,7 @@ public class TCAnalytics {
      * Reports a visit of the logging path on a background thread; a failure is only logged.
      */
     public static void log(@NonNull Context context, String path, String detail, String eventid) {
-        final Context app = context.getApplicationContext();
+        final String url = context.getString(R.string.api_url) + "1.0/analyticsservice/log";
         final List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("deviceId", DB.getDeviceId(context)));
         params.add(new BasicNameValuePair("bundleId", DB.getTapTargetBundleid(context)));
@@ -33,7 +35,13 @@ public class TCAnalytics {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Internet.request("1.0/analyticsservice/log", params, app, false);
+                try (CloseableHttpClient client = HttpClients.createDefault()) {
+                    HttpPost post = new HttpPost(url);
+                    post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+                    client.execute(post).close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }).start();
     }

@@ -273,7 +273,7 @@ public class BackendServer {
         if (first("events", "id", id) == null) return Reply.json(obj("error", "Unknown event " + id));
         JsonObject out = obj("timestamp", now());
         out.add("events", filter("events", o -> s(o, "id").equals(id)));
-        for (String t : new String[]{"launchers", "sessions", "attendees", "registrants", "checkinsettings",
+        for (String t : new String[]{"launchers", "sessions", "attendees", "registrants", "attendeessettings", "checkinsettings",
                 "ratingsnreviewssettings", "votingpolls", "activityfeedchannels"}) {
             out.add(t, filter(t, o -> s(o, "eventid").equals(id)));
         }

@@ -20,6 +20,7 @@ import com.melvovio.app.FragmentActivityHost;
 import com.melvovio.app.loopdcontainer.TelratixSplashActivity;
 import com.melvovio.app.modules.checkin.util.CheckinRequest;
 import com.melvovio.app.modules.checkin.util.CheckinUtil;
+import com.melvovio.app.utils.BackgroundTaskUtil;
 import com.melvovio.app.utils.Navigation;
 import com.melvovio.app.utils.SharedPreferenceHelper;
 import com.melvovio.app.utils.TCListObject;
@@ -48,20 +49,38 @@ public class CheckInTest extends AppTestBase {
     private FragmentActivityHost host;
     private CheckInSearchRegistrant screen;
 
-    /** Event load, then the event's check-in launcher, hosted as Navigation.open starts it. */
-    private void open(String eventid) throws Exception {
+    private TelratixSplashActivity load(String eventid) throws Exception {
         TelratixSplashActivity splash = Robolectric.buildActivity(TelratixSplashActivity.class,
                 new Intent().putExtra("eventid", eventid)).setup().get();
         ListView launchers = splash.findViewById(R.id.container_list);
         waitFor(() -> launchers.getAdapter() != null && launchers.getCount() > 0);
-        shadowOf(launchers).performItemClick(0);
+        return splash;
+    }
+
+    /** Event load, then the event's check-in launcher, hosted as Navigation.open starts it. */
+    private void open(String eventid) throws Exception {
+        TelratixSplashActivity splash = load(eventid);
+        shadowOf((ListView) splash.findViewById(R.id.container_list)).performItemClick(0);
         host = start(splash);
-        screen = (CheckInSearchRegistrant) host.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        screen = (CheckInSearchRegistrant) fragment(host);
     }
 
     private static FragmentActivityHost start(android.app.Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         return Robolectric.buildActivity(FragmentActivityHost.class, next).setup().get();
+    }
+
+    private static android.support.v4.app.Fragment fragment(FragmentActivityHost h) {
+        return h.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** Opens one of the three lists from the check-in screen's menu. */
+    private CheckedInRegistrantsListFragment openList(String title) throws Exception {
+        menu(title);
+        FragmentActivityHost h = start(host);
+        CheckedInRegistrantsListFragment f = (CheckedInRegistrantsListFragment) fragment(h);
+        waitFor(() -> !BackgroundTaskUtil.isOperationGoingOn("get_list"));
+        return f;
     }
 
     private void menu(String title) {
@@ -132,5 +151,54 @@ public class CheckInTest extends AppTestBase {
         assertEquals("0", String.valueOf(DB.getSize("checkins", "synced", "0")));
         assertEquals(3, DB.getSize("registrant", "eventid", "101"));
         assertFalse(SharedPreferenceHelper.OfflineRegistrants.getLastSyncTime(host).isEmpty());
+    }
+
+    @Test
+    public void listsOnlineWithSearchAndRowOpensAttendee() throws Exception {
+        open("101");
+        tap("Ann", DialogInterface.BUTTON_POSITIVE);
+        manual("SC1002", DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Checked out", manual("SC1002", DialogInterface.BUTTON_NEGATIVE));
+
+        CheckedInRegistrantsListFragment in = openList("Checked in");
+        assertEquals(2, list(in).getCount());
+        ((EditText) in.view.findViewById(R.id.search_bar)).setText("Bart");
+        assertEquals("Bart Janssens", ((TCListObject) list(in).getItemAtPosition(0)).getText());
+        assertEquals(1, list(in).getCount());
+        assertEquals("Bart Janssens", ((TCListObject) list(openList("Checked out")).getItemAtPosition(0)).getText());
+        CheckedInRegistrantsListFragment current = openList("Currently in");
+        assertEquals(1, list(current).getCount());
+
+        shadowOf(list(current)).performItemClick(0);
+        Intent detail = shadowOf(current.getActivity()).getNextStartedActivity();
+        assertEquals(Navigation.CHECKIN_ATTENDEE_DETAIL, detail.getStringExtra("clazz"));
+        assertEquals("a1", detail.getStringExtra("attendeeid"));
+        assertEquals("Ann Peeters", detail.getStringExtra("title"));
+    }
+
+    @Test
+    public void attendeeHistoryAndSwipeDeletesOnServer() throws Exception {
+        open("101");
+        tap("Ann", DialogInterface.BUTTON_POSITIVE);
+        tap("Ann", DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(2, server.table("checkins").size());
+        Navigation.open(host, new Intent().putExtra("attendeeid", "a1"), Navigation.CHECKIN_ATTENDEE_DETAIL, "Ann");
+        FragmentActivityHost h = start(host);
+        CheckinAttendeeDetail detail = (CheckinAttendeeDetail) fragment(h);
+        assertEquals("Ann Peeters", ((TextView) h.findViewById(R.id.name)).getText().toString());
+        assertEquals("CTO, Acme", ((TextView) h.findViewById(R.id.sub)).getText().toString());
+        ListView history = detail.getListView();
+        assertEquals(2, history.getCount());
+        assertTrue(((TCListObject) history.getItemAtPosition(0)).getSub1().startsWith("Checked out"));
+
+        float y = history.getChildAt(0).getHeight() / 2f;
+        history.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        history.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 300, y, 0));
+        history.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, history.getWidth(), y, 0));
+        history.dispatchTouchEvent(MotionEvent.obtain(0, 150, MotionEvent.ACTION_UP, history.getWidth(), y, 0));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(1, history.getCount());
+        waitFor(() -> server.table("checkins").size() == 1 && DB.getSize("checkins", "action", "checkout") == 0);
+        assertEquals("checkin", server.table("checkins").get(0).getAsJsonObject().get("action").getAsString());
     }
 }

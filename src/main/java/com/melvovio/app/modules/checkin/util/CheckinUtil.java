@@ -68,12 +68,13 @@ public class CheckinUtil {
     }
 
     /**
-     * Marks the row deleted and hands it to CheckinRequest.delete, which removes it once the
-     * server confirms.
+     * Marks the row deleted and unsynced (the deletion is still to be sent) and hands it to
+     * CheckinRequest.delete, which removes it once the server confirms; else the next sync resends.
      */
     public static void delete(Context context, String id) {
         ContentValues cv = new ContentValues();
         cv.put("deleted", "1");
+        cv.put("synced", "0");
         DB.update("checkins", cv, "id = ?", new String[]{id});
         CheckinRequest.delete(context, id);
     }

@@ -338,7 +338,7 @@ public class BackendServer {
         JsonArray checkins = new JsonArray(), registrants = new JsonArray();
         List<JsonObject> rows = new ArrayList<>(latestAtParent(r, action).values());
         rows.removeIf(c -> currentlyIn && !s(c, "action").equals("checkin"));
-        for (JsonObject c : page(rows, r)) {
+        for (JsonObject c : page(rows, r, "timestamp")) {
             checkins.add(c.deepCopy());
             registrants.add(first("registrants", "id", s(c, "registrantid")).deepCopy());
         }
@@ -351,16 +351,16 @@ public class BackendServer {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject o : list("registrants")) if (inEvent(o, r)) rows.add(o);
         JsonArray out = new JsonArray();
-        page(rows, r).forEach(o -> out.add(o.deepCopy()));
+        page(rows, r, "timestampupdated").forEach(o -> out.add(o.deepCopy()));
         return ok(obj("registrant", out));
     }
 
-    /** Rows newer than lastsynctimestamp, oldest first, at most pagesize. */
-    private static List<JsonObject> page(List<JsonObject> rows, Req r) {
+    /** Rows whose time field is newer than lastsynctimestamp, oldest first, at most pagesize. */
+    private static List<JsonObject> page(List<JsonObject> rows, Req r, String time) {
         String since = r.get("lastsynctimestamp");
         int size = r.get("pagesize").isEmpty() ? Integer.MAX_VALUE : Integer.parseInt(r.get("pagesize"));
-        rows.removeIf(o -> s(o, "timestamp").compareTo(since) <= 0);
-        rows.sort(Comparator.comparing(o -> s(o, "timestamp")));
+        rows.removeIf(o -> s(o, time).compareTo(since) <= 0);
+        rows.sort(Comparator.comparing(o -> s(o, time)));
         return rows.subList(0, Math.min(size, rows.size()));
     }
 

@@ -330,8 +330,8 @@ public class CheckInSearchRegistrant extends CheckInBaseFragment
 
             @Override
             protected String getLastSyncTimestamp() {
-                return DB.getFirstObject("registrant", "eventid = ?", new String[]{eventId}, null, null, "timestamp DESC")
-                        .get("timestamp", "0");
+                return DB.getFirstObject("registrant", "eventid = ?", new String[]{eventId}, null, null, "timestampupdated DESC")
+                        .get("timestampupdated", "0");
             }
         }.addParameter("pagesize", String.valueOf(SYNC_PAGE_SIZE)).executeOnCurrentThread();
         return completed[0];

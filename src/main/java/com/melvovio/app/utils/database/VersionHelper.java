@@ -56,7 +56,7 @@ public class VersionHelper {
         tables.put("attendees", person);
         tables.put("attendeessettings", new String[]{"offlineattendees"});
         tables.put("registrant", concat(person, "scancode", "barcode", "country", "address", "description",
-                "reg_roles", "attendeeid", "registrationstatus", "timestamp"));
+                "reg_roles", "attendeeid", "registrationstatus", "timestampupdated"));
         tables.put("registrantmetavalue", new String[]{"registrantid", "metafieldid", "name", "value"});
         tables.put("registrantcategory", new String[]{"registrantid", "categoryid", "name"});
         tables.put("registranteseatingdata", new String[]{"registrantid", "tableid", "tablename", "seatnumber"});

@@ -201,4 +201,111 @@ public class CheckInTest extends AppTestBase {
         waitFor(() -> server.table("checkins").size() == 1 && DB.getSize("checkins", "action", "checkout") == 0);
         assertEquals("checkin", server.table("checkins").get(0).getAsJsonObject().get("action").getAsString());
     }
+
+    @Test
+    public void requestCheckinCallbacksCheckoutAllAndSync() throws Exception {
+        Context c = load("101").getApplicationContext();
+        CheckinUtil util = new CheckinUtil(c, "event", "101");
+        List<String> done = new ArrayList<>();
+        CheckinUtil.ScanDoneCallback callback = new CheckinUtil.ScanDoneCallback() {
+            public void scanDone(String scancode, boolean already) {
+                done.add(scancode + " " + already);
+            }
+
+            public void scanError(String id, String scancode, String error) {
+                done.add(scancode + " " + error);
+            }
+        };
+        for (String code : new String[]{"SC1001", "SC1001", "NOPE"}) {
+            int before = done.size();
+            CheckinRequest.checkin(c, util.insertCheckInToDB(code), callback);
+            waitFor(() -> done.size() > before);
+        }
+        assertEquals("[SC1001 false, SC1001 true, NOPE Unknown scan code NOPE]", done.toString());
+        assertEquals(0, DB.getSize("checkins", "scancode", "NOPE"));
+
+        String out = util.createCheckout("SC1001");
+        CheckinRequest.checkoutAllAttendees(c, "event", "101");
+        assertEquals("1", DB.getFirstObject("checkins", "id", out).get("synced"));
+        assertEquals("checkout", server.table("checkins").get(1).getAsJsonObject().get("action").getAsString());
+
+        String two = util.insertCheckInToDB("SC1002"), gone = util.insertCheckInToDB("SC1003");
+        ContentValues deleted = new ContentValues();
+        deleted.put("deleted", "1");
+        DB.update("checkins", deleted, "id = ?", new String[]{gone});
+        CheckinRequest.sync(c, true);
+        assertEquals("1", DB.getFirstObject("checkins", "id", two).get("synced"));
+        assertFalse(DB.getFirstObject("checkins", "id", gone).has("id"));
+        assertEquals(3, server.table("checkins").size());
+    }
+
+    private String checkIn(boolean in, String parent, String code) {
+        TCObject ts = new TCObject();
+        ts.vars.put("scancode", code);
+        if (in) screen.performCheckInOperation("session", parent, ts);
+        else screen.performCheckOutOperation("session", parent, ts);
+        return ts.vars.get("result");
+    }
+
+    @Test
+    public void sessionRestrictionOfflineAccessAndLastCheckinPercentage() throws Exception {
+        open("101");
+        assertEquals("RESULT_INVALID_REGISTRANT", checkIn(true, "1002", "NOPE"));
+        SharedPreferenceHelper.OfflineCheckIn.setOfflineMode(host, "101", true);
+        assertEquals("RESULT_ACCESS_DENIED", checkIn(true, "1002", "SC1001"));
+        ContentValues download = new ContentValues();
+        download.put("eventid", "101");
+        download.put("registrantid", "r1");
+        download.put("isdeleted", "0");
+        DB.insert("personal_download", download);
+        assertEquals("RESULT_CHECK_IN_SUCCESS", checkIn(true, "1002", "SC1001"));
+        assertEquals(0, server.table("checkins").size());
+        SharedPreferenceHelper.OfflineCheckIn.setOfflineMode(host, "101", false);
+        assertEquals("RESULT_CHECK_IN_SUCCESS", checkIn(true, "1002", "SC1002"));
+        assertEquals("1002", server.table("checkins").get(0).getAsJsonObject().get("parentid").getAsString());
+
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        long now = System.currentTimeMillis();
+        ContentValues session = new ContentValues();
+        session.put("startdate", f.format(new java.util.Date(now - 600000)));
+        session.put("enddate", f.format(new java.util.Date(now + 3000000)));
+        DB.update("sessions", session, "id = ?", new String[]{"1001"});
+        ContentValues settings = new ContentValues();
+        settings.put("sessionlastallowedcheckinpercentage", "50");
+        DB.update("checkinsettings", settings, "eventid = ?", new String[]{"101"});
+        assertEquals("RESULT_CHECK_IN_SUCCESS", checkIn(true, "1001", "SC1003"));
+        settings.put("sessionlastallowedcheckinpercentage", "10");
+        DB.update("checkinsettings", settings, "eventid = ?", new String[]{"101"});
+        assertEquals("RESULT_LAST_CHECKIN_PERCENTAGE_PASSED", checkIn(true, "1001", "SC1003"));
+        assertEquals("RESULT_CHECK_OUT_SUCCESS", checkIn(false, "1001", "SC1003"));
+    }
+
+    @Test
+    public void onlineSearchEmptySearchAndEventRestriction() throws Exception {
+        open("102");
+        screen.searchView.setQuery("", true);
+        assertEquals(0, list(screen).getCount());
+        screen.searchView.setQuery("zzz", true);
+        waitFor(() -> !screen.loading.isShowing());
+        assertEquals(0, list(screen).getCount());
+        assertEquals("Unknown registrant", manual("NOPE", DialogInterface.BUTTON_POSITIVE));
+        assertEquals("Checked in", tap("Acme", DialogInterface.BUTTON_POSITIVE));
+        assertEquals("SC2001", server.table("checkins").get(0).getAsJsonObject().get("scancode").getAsString());
+    }
+
+    @Test
+    public void alreadyCheckedInFailuresAndOfflineMode() throws Exception {
+        open("101");
+        assertEquals("Checked in", manual("SC1001", DialogInterface.BUTTON_POSITIVE));
+        assertEquals("Already checked in", manual("SC1001", DialogInterface.BUTTON_POSITIVE));
+        assertEquals("Check-in failed: Unknown scan code NOPE", manual("NOPE", DialogInterface.BUTTON_POSITIVE));
+        assertEquals("Check-in failed: Registrant is not checked in", manual("SC1002", DialogInterface.BUTTON_NEGATIVE));
+        assertEquals(0, DB.getSize("checkins", "scancode", "NOPE") + DB.getSize("checkins", "scancode", "SC1002"));
+
+        SharedPreferenceHelper.OfflineCheckIn.setOfflineMode(host, "101", true);
+        assertEquals("Checked in", manual("SC1003", DialogInterface.BUTTON_POSITIVE));
+        assertEquals(1, server.table("checkins").size());
+        waitFor(() -> count().equals("Checked in: 2"));
+        assertEquals(2, list(openList("Currently in")).getCount());
+    }
 }

@@ -159,7 +159,7 @@ public class BackendServer {
 
     // ---- recorded state, for tests ----
 
-    /** Copies of the requests recorded under kind: log, isInGeofence, push, call, callback. */
+    /** Copies of the requests recorded under kind: log, isInGeofence, push, call, callback, message. */
     public synchronized List<Map<String, String>> recorded(String kind) {
         return new ArrayList<>(recorded.getOrDefault(kind, new ArrayList<>()));
     }
@@ -498,11 +498,14 @@ public class BackendServer {
                 }
                 return Reply.json(obj("messages", messages));
             case "sendToServer":
+                record("message", r);
                 if (r.get("message").trim().isEmpty() || r.get("from_deviceid").isEmpty()) return Reply.json(400, obj("error", "Empty message"));
                 addChat(r.get("bundle"), r.get("from_deviceid"), r.get("from_deviceid"), r.get("message"));
                 return ok(new JsonObject());
             default:
-                return Reply.json(obj("settings", obj("chat", s(b, "chat"), "callButton", s(b, "callButton"), "callBackButton", s(b, "callBackButton"))));
+                JsonObject settings = b.deepCopy(); // the bundle's switches; one it lacks stays missing
+                settings.remove("tel");
+                return Reply.json(obj("settings", settings));
         }
     }
 

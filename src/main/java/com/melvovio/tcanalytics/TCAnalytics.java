@@ -6,8 +6,7 @@ import android.support.annotation.NonNull;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
 import java.util.ArrayList;
@@ -35,10 +34,10 @@ public class TCAnalytics {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try (CloseableHttpClient client = HttpClients.createDefault()) {
+                try {
                     HttpPost post = new HttpPost(url);
                     post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-                    client.execute(post).close();
+                    new DefaultHttpClient().execute(post);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

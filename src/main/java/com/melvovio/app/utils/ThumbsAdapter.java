@@ -78,9 +78,8 @@ public class ThumbsAdapter extends BaseAdapter {
                 // picture while the new one loads.
                 ok.setImageDrawable(null);
 
-                if (tlo.getImg() == null)
-                    ok.setVisibility(View.GONE);
-                else
+                ok.setVisibility(tlo.getImg() == null ? View.GONE : View.VISIBLE);
+                if (tlo.getImg() != null)
                     fil.DisplayImage(tlo.getImg(), ok);
             }
         } else {
@@ -92,13 +91,12 @@ public class ThumbsAdapter extends BaseAdapter {
     }
 
     /**
-     * Null text hides the view. A missing view is ignored.
+     * Null text hides the view, other text shows it. A missing view is ignored.
      */
     private void setText(@Nullable TextView tv, @Nullable String text) {
         if (tv != null) {
-            if (text == null)
-                tv.setVisibility(View.GONE);
-            else
+            tv.setVisibility(text == null ? View.GONE : View.VISIBLE);
+            if (text != null)
                 tv.setText(text);
         }
     }

@@ -172,7 +172,7 @@ public class CheckInTest extends AppTestBase {
         shadowOf(list(current)).performItemClick(0);
         Intent detail = shadowOf(current.getActivity()).getNextStartedActivity();
         assertEquals(Navigation.CHECKIN_ATTENDEE_DETAIL, detail.getStringExtra("clazz"));
-        assertEquals("a1", detail.getStringExtra("attendeeid"));
+        assertEquals("1", detail.getStringExtra("attendeeid"));
         assertEquals("Ann Peeters", detail.getStringExtra("title"));
     }
 
@@ -182,7 +182,7 @@ public class CheckInTest extends AppTestBase {
         tap("Ann", DialogInterface.BUTTON_POSITIVE);
         tap("Ann", DialogInterface.BUTTON_NEGATIVE);
         assertEquals(2, server.table("checkins").size());
-        Navigation.open(host, new Intent().putExtra("attendeeid", "a1"), Navigation.CHECKIN_ATTENDEE_DETAIL, "Ann");
+        Navigation.open(host, new Intent().putExtra("attendeeid", "1"), Navigation.CHECKIN_ATTENDEE_DETAIL, "Ann");
         FragmentActivityHost h = start(host);
         CheckinAttendeeDetail detail = (CheckinAttendeeDetail) fragment(h);
         assertEquals("Ann Peeters", ((TextView) h.findViewById(R.id.name)).getText().toString());

@@ -618,13 +618,13 @@ public class BackendServer {
         return s(c, "parenttype").equals(r.get("parenttype")) && s(c, "parentid").equals(r.get("parentid"));
     }
 
-    private static String s(JsonObject o, String key) {
+    static String s(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
     /** An object of key, value pairs (JSON, numbers, or anything else as its string). */
-    private static JsonObject obj(Object... kv) {
+    static JsonObject obj(Object... kv) {
         JsonObject o = new JsonObject();
         for (int i = 0; i < kv.length; i += 2) {
             Object v = kv[i + 1];
@@ -632,6 +632,8 @@ public class BackendServer {
                 o.add((String) kv[i], (JsonElement) v);
             } else if (v instanceof Number) {
                 o.addProperty((String) kv[i], (Number) v);
+            } else if (v instanceof Boolean) {
+                o.addProperty((String) kv[i], (Boolean) v);
             } else {
                 o.addProperty((String) kv[i], String.valueOf(v));
             }

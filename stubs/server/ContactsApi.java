@@ -3,6 +3,9 @@
 // relationshiprequests, attendeeconfigs, badges, statuses, interests, contactnotes).
 package server;
 
+import static server.BackendServer.obj;
+import static server.BackendServer.s;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -382,22 +385,6 @@ public class ContactsApi {
         return null;
     }
 
-    private static String s(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
-    }
-
-    private static JsonObject obj(Object... kv) {
-        JsonObject o = new JsonObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            Object v = kv[i + 1];
-            if (v instanceof JsonElement) o.add((String) kv[i], (JsonElement) v);
-            else if (v instanceof Number) o.addProperty((String) kv[i], (Number) v);
-            else if (v instanceof Boolean) o.addProperty((String) kv[i], (Boolean) v);
-            else o.addProperty((String) kv[i], String.valueOf(v));
-        }
-        return o;
-    }
 
     private static String now() {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);

@@ -1,8 +1,11 @@
 package com.melvovio.app;
 
+import com.melvovio.app.modules.pubnub.PubnubUtil;
 import com.melvovio.app.utils.Event;
 import com.melvovio.app.utils.database.DB;
 import com.melvovio.app.utils.localization.LocalizationDatabase;
+
+import com.pubnub.api.PubNub;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +20,7 @@ import static org.junit.Assert.fail;
 
 /**
  * Shared by the Robolectric tests: a fresh stand-in server for each test, and the static
- * singletons (DB, LocalizationDatabase, Event) reset after it.
+ * singletons (DB, LocalizationDatabase, Event, the PubNub client) reset after it.
  */
 public abstract class AppTestBase {
 
@@ -31,6 +34,10 @@ public abstract class AppTestBase {
     @After
     public void resetState() throws Exception {
         server.stop();
+        Field pubnub = PubnubUtil.class.getDeclaredField("pubnub");
+        pubnub.setAccessible(true);
+        if (pubnub.get(null) != null) ((PubNub) pubnub.get(null)).destroy();
+        pubnub.set(null, null);
         if (DB.getDatabase() != null) DB.getDatabase().close();
         clear(DB.class, "db");
         clear(DB.class, "sqlDb");

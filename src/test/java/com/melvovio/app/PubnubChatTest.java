@@ -23,13 +23,11 @@ import com.pubnub.api.models.consumer.PNStatus;
 import com.pubnub.api.models.consumer.pubsub.PNMessageResult;
 import com.pubnub.api.models.consumer.pubsub.PNPresenceEventResult;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -44,14 +42,6 @@ public class PubnubChatTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> received = new CopyOnWriteArrayList<>();
-
-    @After
-    public void stopPubnub() throws Exception {
-        Field f = PubnubUtil.class.getDeclaredField("pubnub");
-        f.setAccessible(true);
-        ((PubNub) f.get(null)).destroy();
-        f.set(null, null);
-    }
 
     /** User r1 with stored conversations 1.. (muted flags given), subscribed once connected. */
     private PubNub subscribe(String... muted) throws Exception {

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.melvovio.app.modules.pubnub.PubnubUtil;
 import com.melvovio.app.utils.App;
 import com.melvovio.app.utils.AppParser;
 import com.melvovio.app.utils.Event;
@@ -20,6 +21,7 @@ import com.melvovio.app.utils.User;
 import com.melvovio.app.utils.database.DB;
 import com.melvovio.app.utils.localization.Localization;
 import com.melvovio.app.utils.localization.LocalizationDatabase;
+import com.melvovio.app.utils.usermodule.UserModule;
 import com.melvovio.initialsetupalcatellucent5265.R;
 
 import org.apache.http.NameValuePair;
@@ -64,6 +66,9 @@ public class TelratixSplashActivity extends AppCompatActivity implements Adapter
             @Override
             public void run() {
                 loadEvent();
+                if (UserModule.isLoggedInForEvent(TelratixSplashActivity.this, eventid)) {
+                    PubnubUtil.subscribe(TelratixSplashActivity.this);
+                }
                 syncLocalizations();
                 String appid = DB.getFirstObject("events", "id", eventid).get("appid", App.id);
                 GetAppearanceUtil.getAppearance(TelratixSplashActivity.this, appid, new GetAppearanceUtil.GetAppearanceCallback() {

@@ -110,7 +110,7 @@ public class BackendServer {
         routes.put("0.1/messagingservice/sendToServer", r -> messaging(r, "chat"));
         routes.put("1.0/analyticsservice/log", r -> record("log", r));
         routes.put("1.0/analyticsservice/isInGeofence", r -> record("isInGeofence", r));
-        ContactsApi.register(routes, db);
+        ContactsApi.register(routes, this);
     }
 
     /** Starts the server on httpPort (REST and PubNub) and wsPort (chat socket at /chat). */
@@ -589,12 +589,12 @@ public class BackendServer {
         return ok(new JsonObject());
     }
 
-    private JsonArray rows(String table) {
+    JsonArray rows(String table) {
         if (!db.has(table)) db.add(table, new JsonArray());
         return db.getAsJsonArray(table);
     }
 
-    private List<JsonObject> list(String table) {
+    List<JsonObject> list(String table) {
         List<JsonObject> out = new ArrayList<>();
         rows(table).forEach(e -> out.add(e.getAsJsonObject()));
         return out;
@@ -606,7 +606,7 @@ public class BackendServer {
         return out;
     }
 
-    private JsonObject first(String table, String key, String value) {
+    JsonObject first(String table, String key, String value) {
         return list(table).stream().filter(o -> s(o, key).equals(value)).findFirst().orElse(null);
     }
 
@@ -649,13 +649,13 @@ public class BackendServer {
         return Reply.json(obj("status", "400", "error", error));
     }
 
-    private static String now() {
+    static String now() {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
         return f.format(new Date());
     }
 
-    private static String md5(String s) throws Exception {
+    static String md5(String s) throws Exception {
         StringBuilder hex = new StringBuilder();
         for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(UTF_8))) hex.append(String.format("%02x", b));
         return hex.toString();

@@ -3,6 +3,8 @@
 // relationshiprequests, attendeeconfigs, badges, statuses, interests, contactnotes).
 package server;
 
+import static server.BackendServer.md5;
+import static server.BackendServer.now;
 import static server.BackendServer.obj;
 import static server.BackendServer.s;
 
@@ -11,15 +13,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
-import java.security.MessageDigest;
-import java.text.SimpleDateFormat;
 import java.util.*;
 
 import server.BackendServer.Handler;
 import server.BackendServer.Reply;
 import server.BackendServer.Req;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
  * Every request names its event (event_id) and proves its login: hash must be md5(passhash +
@@ -28,14 +27,14 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  */
 public class ContactsApi {
 
-    private final JsonObject db;
+    private final BackendServer server;
 
-    private ContactsApi(JsonObject db) {
-        this.db = db;
+    private ContactsApi(BackendServer server) {
+        this.server = server;
     }
 
-    public static void register(Map<String, Handler> routes, JsonObject db) {
-        ContactsApi a = new ContactsApi(db);
+    public static void register(Map<String, Handler> routes, BackendServer server) {
+        ContactsApi a = new ContactsApi(server);
         routes.put("GET relationships", a.auth(a::contacts));
         routes.put("DELETE relationships", a.auth(a::deleteContact));
         routes.put("GET relationship_requests", a.auth(a::requests));
@@ -74,7 +73,7 @@ public class ContactsApi {
     private Handler auth(Call call) {
         return r -> {
             try {
-                for (JsonObject l : list("contactlogins")) {
+                for (JsonObject l : server.list("contactlogins")) {
                     if (s(l, "eventid").equals(r.get("event_id")) && s(l, "login").equals(r.get("login"))
                             && md5(s(l, "passhash") + r.get("timestamp")).equals(r.get("hash"))) {
                         User u = new User(r.get("event_id"), s(l, "etouchesAttendeeId"), s(l, "userid"));
@@ -93,7 +92,7 @@ public class ContactsApi {
 
     private Reply contacts(Req r, User u) {
         JsonArray out = new JsonArray();
-        for (JsonObject o : list("relationships")) {
+        for (JsonObject o : server.list("relationships")) {
             if (s(o, "eventid").equals(u.event) && (s(o, "a").equals(u.me) || s(o, "b").equals(u.me))) {
                 JsonObject c = obj("etouchesAttendeeId", s(o, s(o, "a").equals(u.me) ? "b" : "a"),
                         "timeZone", s(o, "timeZone"), "createdAt", s(o, "createdAt"));
@@ -107,7 +106,7 @@ public class ContactsApi {
     private Reply deleteContact(Req r, User u) throws Fail {
         JsonObject o = relationship(u.event, u.me, r.get("contact_id"));
         if (o == null) throw new Fail(404, "Not a contact");
-        rows("relationships").remove(o);
+        server.rows("relationships").remove(o);
         return ok();
     }
 
@@ -116,7 +115,7 @@ public class ContactsApi {
         String from = r.get("etouches_attendee_id_from"), to = r.get("etouches_attendee_id_to");
         self(u, from.isEmpty() ? to : from);
         JsonArray out = new JsonArray();
-        for (JsonObject o : list("relationshiprequests")) {
+        for (JsonObject o : server.list("relationshiprequests")) {
             if (s(o, "eventid").equals(u.event) && !o.has("rejected")
                     && (from.isEmpty() || s(o, "from").equals(from)) && (to.isEmpty() || s(o, "to").equals(to))) {
                 out.add(request(o));
@@ -130,7 +129,7 @@ public class ContactsApi {
         if (to.equals(u.me) || attendee(u.event, to) == null) throw new Fail(404, "Unknown attendee " + to);
         if (relationship(u.event, u.me, to) != null) throw new Fail(409, "Already a contact");
         long id = 0;
-        for (JsonObject o : list("relationshiprequests")) {
+        for (JsonObject o : server.list("relationshiprequests")) {
             id = Math.max(id, Long.parseLong(s(o, "id")));
             if (s(o, "eventid").equals(u.event) && pending(o) && Set.of(u.me, to).equals(Set.of(s(o, "from"), s(o, "to")))) {
                 throw new Fail(409, "A request is pending");
@@ -139,7 +138,7 @@ public class ContactsApi {
         JsonObject o = obj("id", String.valueOf(id + 1), "eventid", u.event, "from", u.me, "to", to,
                 "lat", Double.parseDouble(r.get("lat")), "lng", Double.parseDouble(r.get("lng")), "createdAt", now());
         o.add("accepted", JsonNull.INSTANCE);
-        rows("relationshiprequests").add(o);
+        server.rows("relationshiprequests").add(o);
         JsonArray out = new JsonArray();
         out.add(request(o));
         return results(out);
@@ -148,7 +147,7 @@ public class ContactsApi {
     /** Accepting makes the two contacts, met where the request was sent. */
     private Reply answer(Req r, User u, boolean accept) throws Fail {
         JsonObject o = null;
-        for (JsonObject q : list("relationshiprequests")) if (s(q, "eventid").equals(u.event) && s(q, "id").equals(r.get("id"))) o = q;
+        for (JsonObject q : server.list("relationshiprequests")) if (s(q, "eventid").equals(u.event) && s(q, "id").equals(r.get("id"))) o = q;
         if (o == null) throw new Fail(404, "Unknown request");
         if (!s(o, "to").equals(u.me)) throw new Fail(403, "Not your request");
         if (!pending(o)) throw new Fail(409, "Already answered");
@@ -169,17 +168,17 @@ public class ContactsApi {
     }
 
     private JsonObject relationship(String event, String x, String y) {
-        for (JsonObject o : list("relationships")) {
+        for (JsonObject o : server.list("relationships")) {
             if (s(o, "eventid").equals(event) && Set.of(x, y).equals(Set.of(s(o, "a"), s(o, "b")))) return o;
         }
         return null;
     }
 
     private void addRelationship(String event, String a, String b, JsonElement location) {
-        JsonObject e = first("events", "id", event);
+        JsonObject e = server.first("events", "id", event);
         JsonObject o = obj("eventid", event, "a", a, "b", b, "timeZone", e == null ? "" : s(e, "timezone"), "createdAt", now());
         o.add("location", location);
-        rows("relationships").add(o);
+        server.rows("relationships").add(o);
     }
 
     // ---- attendee configs, attendees, status, interests ----
@@ -188,7 +187,7 @@ public class ContactsApi {
     private Reply configs(Req r, User u) {
         String who = r.get("etouches_attendee_id"), flag = r.get("discoverable");
         JsonArray out = new JsonArray();
-        for (JsonObject a : list("attendees")) {
+        for (JsonObject a : server.list("attendees")) {
             String id = externalId(a);
             if (!s(a, "eventid").equals(u.event) || id.isEmpty() || !(who.isEmpty() || who.equals(id))) continue;
             JsonObject c = config(u.event, id);
@@ -203,7 +202,7 @@ public class ContactsApi {
     private Reply updateConfig(Req r, User u) throws Fail {
         self(u, r.get("id"));
         JsonObject c = config(u.event, u.me);
-        if (c == null) rows("attendeeconfigs").add(c = obj("eventid", u.event, "etouchesAttendeeId", u.me));
+        if (c == null) server.rows("attendeeconfigs").add(c = obj("eventid", u.event, "etouchesAttendeeId", u.me));
         c.addProperty("discoverable", Boolean.parseBoolean(r.get("discoverable")));
         JsonArray out = new JsonArray();
         out.add(obj("etouchesAttendeeId", u.me, "discoverable", c.get("discoverable")));
@@ -211,7 +210,7 @@ public class ContactsApi {
     }
 
     private JsonObject config(String event, String id) {
-        for (JsonObject c : list("attendeeconfigs")) if (s(c, "eventid").equals(event) && s(c, "etouchesAttendeeId").equals(id)) return c;
+        for (JsonObject c : server.list("attendeeconfigs")) if (s(c, "eventid").equals(event) && s(c, "etouchesAttendeeId").equals(id)) return c;
         return null;
     }
 
@@ -228,7 +227,7 @@ public class ContactsApi {
         JsonObject a = attendee(u.event, r.get("id"));
         if (a == null) throw new Fail(404, "Unknown attendee");
         String name = "";
-        for (JsonObject o : list("statuses")) {
+        for (JsonObject o : server.list("statuses")) {
             if (s(o, "eventid").equals(u.event) && s(o, "etouchesAttendeeId").equals(r.get("id"))) name = s(o, "name");
         }
         return Reply.json(obj("name", name, "registrantExternalId", s(a, "external_id")));
@@ -237,7 +236,7 @@ public class ContactsApi {
     /** The event's interests as a bare array. */
     private Reply interests(Req r, User u) {
         JsonArray out = new JsonArray();
-        for (JsonObject o : list("interests")) {
+        for (JsonObject o : server.list("interests")) {
             if (s(o, "eventid").equals(u.event)) {
                 JsonObject i = o.deepCopy();
                 i.remove("eventid");
@@ -260,14 +259,14 @@ public class ContactsApi {
     /** With a guid, updates that note of the user; without, creates one about an attendee of the event. */
     private Reply addNote(Req r, User u) throws Fail {
         if (!r.get("target_type").equals("attendees")) throw new Fail(400, "Unknown target type");
-        JsonObject target = first("attendees", "id", r.get("target_id"));
+        JsonObject target = server.first("attendees", "id", r.get("target_id"));
         if (target == null || !s(target, "eventid").equals(u.event)) throw new Fail(404, "Unknown attendee");
         JsonObject note = null;
         for (JsonObject n : ownNotes(r, u)) if (s(n, "guid").equals(r.get("guid"))) note = n;
         if (note == null && !r.get("guid").isEmpty()) throw new Fail(404, "Unknown note");
         if (note == null) {
             note = obj("appid", r.get("app_id"), "userid", u.userid, "eventid", u.event, "guid", UUID.randomUUID().toString());
-            rows("contactnotes").add(note);
+            server.rows("contactnotes").add(note);
         }
         note.addProperty("targetId", Long.parseLong(r.get("target_id")));
         note.addProperty("email", r.get("email"));
@@ -279,7 +278,7 @@ public class ContactsApi {
     private List<JsonObject> ownNotes(Req r, User u) throws Fail {
         if (!r.get("user_id").equals(u.userid)) throw new Fail(403, "Not your user id");
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject n : list("contactnotes")) {
+        for (JsonObject n : server.list("contactnotes")) {
             if (s(n, "appid").equals(r.get("app_id")) && s(n, "userid").equals(u.userid) && s(n, "eventid").equals(u.event)) out.add(n);
         }
         return out;
@@ -293,7 +292,7 @@ public class ContactsApi {
         if (id.isEmpty()) throw new Fail(400, "No badge");
         JsonObject b = badge(u.event, id);
         if (b != null && !s(b, "etouchesAttendeeId").equals(u.me)) throw new Fail(409, "Badge linked to another attendee");
-        if (b == null) rows("badges").add(obj("eventid", u.event, "badgeId", id, "etouchesAttendeeId", u.me));
+        if (b == null) server.rows("badges").add(obj("eventid", u.event, "badgeId", id, "etouchesAttendeeId", u.me));
         JsonArray out = new JsonArray();
         out.add(obj("badgeId", id, "etouchesAttendeeId", u.me));
         return results(out);
@@ -326,7 +325,7 @@ public class ContactsApi {
 
     private List<JsonObject> badges(String event) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject b : list("badges")) if (s(b, "eventid").equals(event)) out.add(b);
+        for (JsonObject b : server.list("badges")) if (s(b, "eventid").equals(event)) out.add(b);
         return out;
     }
 
@@ -343,7 +342,7 @@ public class ContactsApi {
 
     /** The event's attendee whose external_id ends in _<id>. */
     private JsonObject attendee(String event, String id) {
-        for (JsonObject a : list("attendees")) if (s(a, "eventid").equals(event) && !id.isEmpty() && externalId(a).equals(id)) return a;
+        for (JsonObject a : server.list("attendees")) if (s(a, "eventid").equals(event) && !id.isEmpty() && externalId(a).equals(id)) return a;
         return null;
     }
 
@@ -367,38 +366,5 @@ public class ContactsApi {
 
     private static Reply ok() {
         return Reply.json(obj("status", "ok"));
-    }
-
-    private JsonArray rows(String table) {
-        if (!db.has(table)) db.add(table, new JsonArray());
-        return db.getAsJsonArray(table);
-    }
-
-    private List<JsonObject> list(String table) {
-        List<JsonObject> out = new ArrayList<>();
-        rows(table).forEach(e -> out.add(e.getAsJsonObject()));
-        return out;
-    }
-
-    private JsonObject first(String table, String key, String value) {
-        for (JsonObject o : list(table)) if (s(o, key).equals(value)) return o;
-        return null;
-    }
-
-
-    private static String now() {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-        f.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return f.format(new Date());
-    }
-
-    private static String md5(String s) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(UTF_8))) hex.append(String.format("%02x", b));
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -7,18 +7,13 @@ import android.support.annotation.Nullable;
 import com.melvovio.app.utils.usermodule.UserModule;
 import com.melvovio.initialsetupalcatellucent5265.R;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.config.RegistryBuilder;
-import org.apache.http.conn.socket.ConnectionSocketFactory;
-import org.apache.http.conn.socket.PlainConnectionSocketFactory;
-import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
 import java.util.ArrayList;
@@ -55,20 +50,19 @@ public class Internet {
                 addIfMissing(all, "userid", UserModule.getUserId(context));
             }
         }
-        RequestConfig config = RequestConfig.custom().setConnectTimeout(TIMEOUT_MS).setSocketTimeout(TIMEOUT_MS).build();
-        // Plain http only: the platform's own org.apache.http.conn.ssl classes hide httpclient's,
-        // so its default SSL socket factory cannot load.
-        BasicHttpClientConnectionManager sockets = new BasicHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
-                .register("http", PlainConnectionSocketFactory.getSocketFactory()).build());
-        try (CloseableHttpClient client = HttpClients.custom().setConnectionManager(sockets).setDefaultRequestConfig(config).build()) {
+        DefaultHttpClient client = new DefaultHttpClient();
+        HttpConnectionParams.setConnectionTimeout(client.getParams(), TIMEOUT_MS);
+        HttpConnectionParams.setSoTimeout(client.getParams(), TIMEOUT_MS);
+        try {
             HttpPost post = new HttpPost(context.getString(R.string.api_url) + api);
             post.setEntity(new UrlEncodedFormEntity(all, "UTF-8"));
-            try (CloseableHttpResponse response = client.execute(post)) {
-                return response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(), "UTF-8");
-            }
+            HttpResponse response = client.execute(post);
+            return response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(), "UTF-8");
         } catch (Exception e) {
             App.Dev.log("Internet", "Request " + api + " failed: " + e.getMessage());
             return "";
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 

@@ -37,10 +37,8 @@ public class SplashPicker extends Activity {
             if (data != null && SCHEME.equalsIgnoreCase(data.getScheme())) {
                 obj = PathHelper.getNavigationObject(this, data.toString());
             }
-            // A link that leads nowhere also ends on the access code screen.
-            if (obj != null) {
-                Navigation.open(this, obj.intent, obj.clazz, obj.title);
-            } else {
+            // A link that leads nowhere, or to a screen this build lacks, ends on the access code screen.
+            if (obj == null || !Navigation.open(this, obj.intent, obj.clazz, obj.title)) {
                 startActivity(new Intent(this, TelratixAccessCodeActivity.class));
             }
         }

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.melvovio.app.loopdcontainer.TelratixAccessCodeActivity;
 import com.melvovio.app.loopdcontainer.TelratixEventTimelineActivity;
 import com.melvovio.app.loopdcontainer.TelratixSplashActivity;
+import com.melvovio.app.utils.App;
 import com.melvovio.app.utils.Navigation;
 import com.melvovio.app.utils.database.DB;
 import com.melvovio.app.utils.localization.Localization;
@@ -121,6 +122,11 @@ public class ContainerFlowTest extends AppTestBase {
         TelratixSplashActivity f = load(new Intent().putExtra("eventid", "101").putExtra("forwardIntent", forward));
         assertEquals(TelratixAccessCodeActivity.class.getName(), target(next(f)));
         assertTrue(f.isFinishing());
+        assertEquals(1, DB.getSize("persprog", "eventid", "101"));
+
+        list = list(load(new Intent().putExtra("eventid", "102")));
+        assertEquals("Badges", list.getItemAtPosition(0));
+        assertEquals("Check-in", list.getItemAtPosition(1));
     }
 
     @Test
@@ -141,9 +147,10 @@ public class ContainerFlowTest extends AppTestBase {
         assertEquals("11", i.getStringExtra("launcherid"));
         assertEquals("Check-in", i.getStringExtra("title"));
 
-        SplashPicker unknown = Robolectric.buildActivity(SplashPicker.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("loopdevents://launcherId:12/news"))).setup().get();
-        assertEquals(TelratixAccessCodeActivity.class.getName(), target(shadowOf(unknown).getNextStartedActivity()));
+        for (String link : new String[]{"loopdevents://launcherId:12/news", "loopdevents://launcherId:12/detailId:5"}) {
+            SplashPicker unknown = Robolectric.buildActivity(SplashPicker.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+            assertEquals(TelratixAccessCodeActivity.class.getName(), target(shadowOf(unknown).getNextStartedActivity()));
+        }
     }
 
     @Test
@@ -167,5 +174,13 @@ public class ContainerFlowTest extends AppTestBase {
                 shadowOf(tap).getNextStartedActivity()).setup().get();
         assertNull(shadowOf(empty).getNextStartedActivity());
         assertTrue(empty.isFinishing());
+
+        // A restart keeps the app of the event last opened (expo, app 2) and so its login.
+        enterCode("expo");
+        UserModule.getEventUserModulePreferences(ctx, "201").edit().putString("userid", "u9").commit();
+        ((App) ctx).onCreate();
+        tap = Robolectric.buildActivity(SplashPicker.class, new Intent().putExtra("eventid", "201")).setup().get();
+        h = Robolectric.buildActivity(FragmentActivityHost.class, shadowOf(tap).getNextStartedActivity()).setup().get();
+        assertEquals("201", shadowOf(h).getNextStartedActivity().getStringExtra("eventid"));
     }
 }

@@ -38,7 +38,7 @@ import java.util.List;
 /**
  * Loads an event (extra "eventid"): its data, its localizations and its app's appearance. Then it
  * starts the extra "forwardIntent" when given, or else lists the event's launchers that have a
- * screen.
+ * screen, in the order of their order_value.
  */
 public class TelratixSplashActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
 
@@ -134,7 +134,7 @@ public class TelratixSplashActivity extends AppCompatActivity implements Adapter
         setTitle(Event.getInstance().getName(this));
         List<String> titles = new ArrayList<>();
         screens.clear();
-        for (TCObject launcher : DB.getListFromDb("launchers", "eventid", eventid)) {
+        for (TCObject launcher : DB.getListFromDb("launchers", "eventid", eventid, "CAST(order_value AS INTEGER)")) {
             Navigation.NavigationObject obj = LauncherUtil.getNavigationObject(this, launcher.get("id"));
             if (obj != null) {
                 screens.add(obj);

@@ -8,7 +8,7 @@ import com.melvovio.initialsetupalcatellucent5265.R;
 
 public class App extends Application {
 
-    /** The app id (numeric), from the app_id resource until an event's app replaces it. */
+    /** The app id (numeric): the app of the event last opened, else the app_id resource. */
     public static String id;
 
     /** True on screens at least 600dp wide in their smallest dimension. */
@@ -20,6 +20,8 @@ public class App extends Application {
         id = getString(R.string.app_id);
         tablet = getResources().getConfiguration().smallestScreenWidthDp >= 600;
         DB.openDataBase(this);
+        // Restored after the database opens: its file name takes the app_id resource.
+        id = SharedPreferenceHelper.getSharedPreference(this, "app").getString("id", id);
     }
 
     public static class Dev {

@@ -60,17 +60,19 @@ public class Navigation {
         }
     }
 
-    public static void open(Activity activity, @Nullable Intent intent, String clazz, String title) {
-        open(activity, intent, clazz, title, OpenType.Activity, false);
+    public static boolean open(Activity activity, @Nullable Intent intent, String clazz, String title) {
+        return open(activity, intent, clazz, title, OpenType.Activity, false);
     }
 
     /**
      * Every OpenType opens the screen in an activity of its own. homeAsUp shows the up button in
      * the fragment host. A clazz that names no class opens nothing.
+     *
+     * @return whether a screen was opened
      */
-    public static void open(@Nullable Activity activity, @Nullable Intent intent, @Nullable String clazz, String title, OpenType openType, boolean homeAsUp) {
+    public static boolean open(@Nullable Activity activity, @Nullable Intent intent, @Nullable String clazz, String title, OpenType openType, boolean homeAsUp) {
         if (activity == null || clazz == null) {
-            return;
+            return false;
         }
         Class<?> activityClass = null;
         try {
@@ -81,7 +83,7 @@ public class Navigation {
         } catch (ClassNotFoundException e) {
             // A screen that this build does not hold is not opened.
             App.Dev.log("Navigation", "No screen " + clazz);
-            return;
+            return false;
         }
         Intent start = new Intent(activity, activityClass != null ? activityClass : FragmentActivityHost.class);
         if (intent != null && intent.getExtras() != null) {
@@ -93,6 +95,7 @@ public class Navigation {
         start.putExtra("title", title);
         start.putExtra(EXTRA_HOME_AS_UP, homeAsUp);
         activity.startActivity(start);
+        return true;
     }
 
     public static void finish(@Nullable Fragment fragment) {

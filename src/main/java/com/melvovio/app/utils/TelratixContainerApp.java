@@ -43,6 +43,7 @@ public class TelratixContainerApp {
         // App.id and the current event are set before the appearance fetch and activity start that
         // follow.
         App.id = app.get("id");
+        SharedPreferenceHelper.getSharedPreferenceEditor(context, "app").putString("id", App.id).commit();
         Event.getInstance().setId(context, eventid);
 
         if (context != null && app.get("id") != null) {

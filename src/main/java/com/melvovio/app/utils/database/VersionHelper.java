@@ -114,7 +114,8 @@ public class VersionHelper {
 
     /**
      * Creates the tables that do not exist yet. usermodulesettings is keyed on id, so that
-     * AppParser's DB.replace keeps one row per id.
+     * AppParser's DB.replace keeps one row per id; persprog too, and its insert replaces the row,
+     * so that a reload, which keeps this user-data table, does not add the entries again.
      */
     public static void createTables(@NonNull SQLiteDatabase db) {
         for (String table : allTables()) {
@@ -124,6 +125,8 @@ public class VersionHelper {
                 sql.append(i > 0 ? ", " : "").append('"').append(columns.get(i)).append("\" TEXT");
                 if (i == 0 && table.equals("usermodulesettings")) {
                     sql.append(" PRIMARY KEY");
+                } else if (i == 0 && table.equals("persprog")) {
+                    sql.append(" PRIMARY KEY ON CONFLICT REPLACE");
                 }
             }
             db.execSQL(sql.append(")").toString());

@@ -43,9 +43,8 @@ public class PubnubChatTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> received = new CopyOnWriteArrayList<>();
 
-    /** User r1 with stored conversations 1.. (muted flags given), subscribed once connected. */
+    /** User r1 on a fresh install: its conversations 1.. (muted flags given) loaded from the server, subscribed once connected. */
     private PubNub subscribe(String... muted) throws Exception {
-        UserModule.getAppUserModulePreferences(app).edit().putString("userid", "u1").putString("userregistrantid", "r1").commit();
         for (String action : new String[]{".TC.PUBNUB.message_received", "ACTION_UPDATE_LAUNCHER"}) {
             LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
                 public void onReceive(Context c, Intent i) {
@@ -62,15 +61,14 @@ public class PubnubChatTest extends AppTestBase {
             public void message(PubNub p, PNMessageResult m) { }
             public void presence(PubNub p, PNPresenceEventResult e) { }
         });
-        for (int i = 0; i < muted.length; i++) {
-            ContentValues cv = new ContentValues();
-            cv.put("id", String.valueOf(i + 1));
-            cv.put("pubnubchannelid", "conv-c" + (i + 1));
-            cv.put("muted", muted[i]);
-            DB.insert("conversation", cv);
-        }
+        UserModule.getAppUserModulePreferences(app).edit().putString("userid", "u1").putString("userregistrantid", "r1").commit();
         PubnubUtil.subscribe(app);
         waitFor(connected::get);
+        for (int i = 0; i < muted.length; i++) {
+            ContentValues cv = new ContentValues();
+            cv.put("muted", muted[i]);
+            DB.update("conversation", cv, "id = ?", new String[]{String.valueOf(i + 1)});
+        }
         return pubnub;
     }
 
@@ -90,6 +88,7 @@ public class PubnubChatTest extends AppTestBase {
     @Test
     public void messageIsStoredNotifiedAndBroadcastAndUnknownConversationReloadsChannels() throws Exception {
         PubNub pubnub = subscribe("0");
+        DB.remove("conversation", "id", "2"); // joined since the subscribe
         server.publish("conv-c1", msg("1", "r2", "Hi Ann", "{title:'Bart',body:'Hi Ann'}"));
         waitFor(() -> received.size() == 2);
         assertEquals(List.of(".TC.PUBNUB.message_received1", "ACTION_UPDATE_LAUNCHERnull"), received);

@@ -41,13 +41,16 @@ public class PubnubUtil {
     private static PubNub pubnub;
 
     /**
-     * Builds the client once (origin and subscribe key from resources, the device id as uuid)
-     * with TCSubscribeCallback as its listener, and subscribes it to every stored conversation
-     * channel.
+     * Loads the user's conversations when there is a registrant id, builds the client once
+     * (origin and subscribe key from resources, the device id as uuid) with TCSubscribeCallback
+     * as its listener, and subscribes it to every stored conversation channel. Blocking.
      */
     @NonNull
     public static synchronized PubNub subscribe(@NonNull Context context) {
         Context app = context.getApplicationContext();
+        if (UserModule.getUserRegistrantId(app) != null) {
+            loadChannels(app);
+        }
         if (pubnub == null) {
             PNConfiguration config = new PNConfiguration();
             config.setSubscribeKey(app.getString(R.string.pubnub_subscribe_key));
@@ -74,12 +77,32 @@ public class PubnubUtil {
      * Blocking: runs on the listener's thread.
      */
     public void getChannels(@NonNull Context context, @NonNull PNMessageResult message) {
+        String conversationId;
+        try {
+            conversationId = new JSONObject(message.getMessage().toString()).optString("messageConversationId");
+        } catch (JSONException e) {
+            App.Dev.log("PubnubUtil", "No channels: " + e.getMessage());
+            return;
+        }
+        if (pubnub != null) {
+            subscribe(context);
+        } else {
+            loadChannels(context);
+        }
+        if (DB.getFirstObject("conversation", "id", conversationId).has("id")) {
+            TCSubscribeCallback.processMessage(context, message);
+        }
+    }
+
+    /**
+     * Stores the user's conversations from the server (conversation/getChannels).
+     */
+    private static void loadChannels(@NonNull Context context) {
         String registrantId = UserModule.getUserRegistrantId(context);
         List<NameValuePair> params = new ArrayList<>();
         if (registrantId != null) {
             params.add(new BasicNameValuePair("registrantid", registrantId));
         }
-        String conversationId;
         try {
             JSONObject json = new JSONObject(Internet.request(API_GET_CHANNELS, params, context));
             if (!"200".equals(json.optString("status"))) {
@@ -90,16 +113,8 @@ public class PubnubUtil {
             for (int i = 0; i < conversations.length(); i++) {
                 Parser.conversationJSONToDb(conversations.getJSONObject(i), registrantId);
             }
-            conversationId = new JSONObject(message.getMessage().toString()).optString("messageConversationId");
         } catch (JSONException e) {
             App.Dev.log("PubnubUtil", "No channels: " + e.getMessage());
-            return;
-        }
-        if (pubnub != null) {
-            subscribe(context);
-        }
-        if (DB.getFirstObject("conversation", "id", conversationId).has("id")) {
-            TCSubscribeCallback.processMessage(context, message);
         }
     }
 

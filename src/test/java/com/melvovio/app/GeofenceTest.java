@@ -18,8 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,25 +42,25 @@ public class GeofenceTest extends AppTestBase {
 
         app.sendBroadcast(enter("hall-x", "com.melvovio.other", fix));
         app.sendBroadcast(enter("hall-y", null, fix));
-        app.sendBroadcast(enter("hall-a", app.getPackageName(), fix));
-        waitFor(() -> server.recorded("isInGeofence").size() > 0);
+        app.sendBroadcast(enter("hall-a,hall-b", app.getPackageName(), fix));
+        waitFor(() -> server.recorded("isInGeofence").size() > 1);
         Thread.sleep(300);
-        assertEquals(1, server.recorded("isInGeofence").size());
+        assertEquals(2, server.recorded("isInGeofence").size());
         Map<String, String> report = server.recorded("isInGeofence").get(0);
         assertEquals(DB.getDeviceId(app), report.get("deviceId"));
         assertEquals(app.getPackageName(), report.get("bundleId"));
         assertEquals("50.8503", report.get("lat"));
         assertEquals("4.3517", report.get("lon"));
-        assertEquals("hall-a", report.get("geofenceid"));
+        assertEquals(Set.of("hall-a", "hall-b"), server.recorded("isInGeofence").stream().map(r -> r.get("geofenceid")).collect(Collectors.toSet()));
     }
 
-    /** The app's PendingIntent as Play services fills it on a geofence enter. */
-    private static Intent enter(String fenceId, String bundle, Location fix) {
+    /** The app's PendingIntent as Play services fills it on a geofence enter of the fences (comma-separated ids). */
+    private static Intent enter(String fenceIds, String bundle, Location fix) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FenceReceiver.class);
         if (bundle != null) intent.putExtra("PACKAGE", bundle);
-        Geofence fence = new Geofence.Builder().setRequestId(fenceId).setCircularRegion(50.85, 4.35, 200)
-                .setExpirationDuration(Geofence.NEVER_EXPIRE).setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER).build();
-        SafeParcelableSerializer.serializeIterableToIntentExtra(Collections.singletonList((SafeParcelable) fence),
+        List<SafeParcelable> fences = Arrays.stream(fenceIds.split(",")).map(id -> (SafeParcelable) new Geofence.Builder().setRequestId(id).setCircularRegion(50.85, 4.35, 200)
+                .setExpirationDuration(Geofence.NEVER_EXPIRE).setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER).build()).collect(Collectors.toList());
+        SafeParcelableSerializer.serializeIterableToIntentExtra(fences,
                 intent, "com.google.android.location.intent.extra.geofence_list");
         intent.putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_ENTER);
         intent.putExtra("com.google.android.location.intent.extra.triggering_location", fix);

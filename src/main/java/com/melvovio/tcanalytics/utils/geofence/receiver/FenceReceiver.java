@@ -47,8 +47,8 @@ public class FenceReceiver extends BroadcastReceiver {
 				last = network;
 			}
 			if(last != null) {
-				ArrayList<NameValuePair> urlParameters = getParameters(context,last);
 				for (final Geofence geofence : inGeofences) {
+					ArrayList<NameValuePair> urlParameters = getParameters(context,last);
 					urlParameters.add(new BasicNameValuePair("geofenceid", geofence.getRequestId()));
 					final String paramString = URLEncodedUtils.format(urlParameters, "UTF-8");
 					new Thread(new Runnable() {

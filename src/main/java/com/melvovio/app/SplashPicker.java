@@ -9,6 +9,7 @@ import android.os.Parcelable;
 import com.melvovio.app.loopdcontainer.TelratixAccessCodeActivity;
 import com.melvovio.app.utils.Navigation;
 import com.melvovio.app.utils.PathHelper;
+import com.melvovio.app.utils.UpdateAppApi;
 import com.melvovio.app.utils.notifications.NotificationFragment;
 
 /**
@@ -23,6 +24,7 @@ public class SplashPicker extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        new UpdateAppApi(getApplicationContext()).execute();
         Intent received = getIntent();
         Uri data = received.getData();
 

@@ -3,13 +3,18 @@ package com.melvovio.app;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
+
+import com.melvovio.app.loopdcontainer.TelratixEventTimelineActivity;
 
 import com.melvovio.app.utils.AppUpdateUtil;
 import com.melvovio.app.utils.UpdateAppApi;
 import com.melvovio.app.utils.usermodule.UserModule;
+import com.melvovio.initialsetupalcatellucent5265.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -54,6 +59,14 @@ public class AppUpdateTest extends AppTestBase {
         check("1.0");
         assertEquals("|||1.1", check("1.1"));
         assertFalse(AppUpdateUtil.appShouldUpdate(app) || AppUpdateUtil.isNotifyUser(app) || AppUpdateUtil.showBannerUpdateContainerApp(app));
+        View banner = Robolectric.buildActivity(TelratixEventTimelineActivity.class).setup().get().findViewById(R.id.container_update_banner);
+        assertEquals(View.GONE, banner.getVisibility());
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
+        Robolectric.buildActivity(SplashPicker.class).setup();
+        waitFor(() -> banner.getVisibility() == View.VISIBLE);
+        shadowOf(app).clearNextStartedActivities();
+        banner.performClick();
+        assertEquals("market://details?id=" + app.getPackageName(), shadowOf(app).getNextStartedActivity().getDataString());
         check("1.0");
         assertEquals("|||beta", check("beta"));
         String stored = check("1.0");

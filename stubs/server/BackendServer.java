@@ -274,7 +274,7 @@ public class BackendServer {
         JsonObject out = obj("timestamp", now());
         out.add("events", filter("events", o -> s(o, "id").equals(id)));
         for (String t : new String[]{"launchers", "sessions", "attendees", "registrants", "attendeessettings", "checkinsettings",
-                "ratingsnreviewssettings", "votingpolls", "activityfeedchannels"}) {
+                "ratingsnreviewssettings", "votingpolls", "activityfeedchannels", "personal_download"}) {
             out.add(t, filter(t, o -> s(o, "eventid").equals(id)));
         }
         out.add("persprog", filter("persprog", o -> s(o, "eventid").equals(id) && !user.isEmpty() && s(o, "userid").equals(user)));

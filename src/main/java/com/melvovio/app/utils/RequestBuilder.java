@@ -23,6 +23,7 @@ import org.json.JSONObject;
  * One server call whose answer {"status":"200","data":{"<table>":[rows]}} is stored row by row
  * with Parser.parseAndStore: into the table itself (parseResponseToLocalDB) and/or into its
  * tmp_ copy (parseResponseToTempTable). getProcessedData then tells how many rows each table got.
+ * The checkins table holds only the device's own check-ins: answer rows go to tmp_checkins alone.
  */
 public class RequestBuilder {
 
@@ -170,7 +171,7 @@ public class RequestBuilder {
                     if (!VersionHelper.tables.containsKey(table)) {
                         continue;
                     }
-                    if (toLocalDb) {
+                    if (toLocalDb && !table.equals("checkins")) {
                         store(table, table, rows);
                     }
                     if (toTempTable && DB.getSize("sqlite_master", "type = 'table' AND name = ?", new String[]{"tmp_" + table}) > 0) {

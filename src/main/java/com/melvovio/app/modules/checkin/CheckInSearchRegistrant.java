@@ -48,7 +48,8 @@ import java.util.Locale;
 /**
  * Check-in screen of an event: lists and searches the event's registrants (on the server when
  * ModuleUtil.searchOnlineOnly), checks a tapped or typed scan code in or out, shows the check-in
- * count, and from its menu syncs for offline use and opens the three check-in lists.
+ * count, and from its menu syncs for offline use, switches offline mode and opens the three
+ * check-in lists. The event (extra eventid) and a session (extra sessionId) come from its arguments.
  * CheckedInRegistrantsListFragment reuses it as a list whose rows open the attendee's check-ins.
  */
 public class CheckInSearchRegistrant extends CheckInBaseFragment
@@ -63,6 +64,7 @@ public class CheckInSearchRegistrant extends CheckInBaseFragment
     private static final int MENU_SEARCH = 1;
     private static final int MENU_REFRESH = 2;
     private static final int MENU_MANUAL_INPUT = 3;
+    private static final int MENU_OFFLINE = 4;
     /**
      * The list entries use MENU_LIST + their CheckedInRegistrantsListFragment.CHECKIN_TYPE_*.
      */
@@ -105,8 +107,16 @@ public class CheckInSearchRegistrant extends CheckInBaseFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        parenttype = "event";
-        parentid = Event.getInstance().getId();
+        // A launcher opens the screen with its event, which becomes the current one; a session
+        // extra makes the session the parent of the check-ins.
+        Bundle arguments = getArguments() != null ? getArguments() : new Bundle();
+        String eventId = arguments.getString("eventid");
+        if (!StringUtil.isNullOREmpty(eventId) && !eventId.equals(Event.getInstance().getId())) {
+            Event.getInstance().setId(getContext(), eventId);
+        }
+        String sessionId = arguments.getString(CheckedInRegistrantsListFragment.INTENT_EXTRA_SESSION_ID);
+        parenttype = StringUtil.isNullOREmpty(sessionId) ? "event" : "session";
+        parentid = StringUtil.isNullOREmpty(sessionId) ? Event.getInstance().getId() : sessionId;
     }
 
     @Override
@@ -166,7 +176,8 @@ public class CheckInSearchRegistrant extends CheckInBaseFragment
             @Override
             public boolean onQueryTextChange(String newText) {
                 // The local list filters while typing; the server is asked only on submit.
-                if (!searchesOnline()) {
+                // Clearing the query empties the list either way.
+                if (!searchesOnline() || newText.isEmpty()) {
                     searchFor(newText);
                 }
                 return true;
@@ -179,6 +190,8 @@ public class CheckInSearchRegistrant extends CheckInBaseFragment
         }
         if (!isRegistrantList()) {
             menu.add(Menu.NONE, MENU_MANUAL_INPUT, 2, text("checkin_label_manual_input", R.string.checkin_label_manual_input));
+            menu.add(Menu.NONE, MENU_OFFLINE, 2, text("checkin_label_offline_mode", R.string.checkin_label_offline_mode)).setCheckable(true)
+                    .setChecked(SharedPreferenceHelper.OfflineCheckIn.hasOfflineModeEnabled(getContext(), Event.getInstance().getId()));
             menu.add(Menu.NONE, MENU_LIST + CheckedInRegistrantsListFragment.CHECKIN_TYPE_CHECKED_IN, 3,
                     text("checkin_label_checked_in", R.string.checkin_label_checked_in));
             menu.add(Menu.NONE, MENU_LIST + CheckedInRegistrantsListFragment.CHECKIN_TYPE_CURRENTLY_IN, 4,
@@ -191,7 +204,15 @@ public class CheckInSearchRegistrant extends CheckInBaseFragment
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == MENU_REFRESH) {
+        if (id == MENU_OFFLINE) {
+            item.setChecked(!item.isChecked());
+            SharedPreferenceHelper.OfflineCheckIn.setOfflineMode(getContext(), Event.getInstance().getId(), item.isChecked());
+            if (!item.isChecked()) {
+                return true;
+            }
+        }
+        // Switching offline mode on runs the refresh's sync.
+        if (id == MENU_REFRESH || id == MENU_OFFLINE) {
             BackgroundTaskUtil.performOperationWithProgressDialog(this, TASK_REFRESH, null,
                     text("checkin_label_refresh", R.string.checkin_label_refresh));
             return true;
@@ -395,7 +416,7 @@ public class CheckInSearchRegistrant extends CheckInBaseFragment
     public void loadingError(String error) {
         if (isAdded()) {
             loading.dismiss();
-            Toast.makeText(getContext(), error, Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), text("general_alert_message_something_wrong", R.string.checkin_alert_something_wrong), Toast.LENGTH_LONG).show();
         }
     }
 

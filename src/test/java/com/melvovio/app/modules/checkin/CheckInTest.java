@@ -21,6 +21,7 @@ import com.melvovio.app.loopdcontainer.TelratixSplashActivity;
 import com.melvovio.app.modules.checkin.util.CheckinRequest;
 import com.melvovio.app.modules.checkin.util.CheckinUtil;
 import com.melvovio.app.utils.BackgroundTaskUtil;
+import com.melvovio.app.utils.Event;
 import com.melvovio.app.utils.Navigation;
 import com.melvovio.app.utils.SharedPreferenceHelper;
 import com.melvovio.app.utils.TCListObject;
@@ -39,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import server.BackendServer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +64,7 @@ public class CheckInTest extends AppTestBase {
     private void open(String eventid) throws Exception {
         TelratixSplashActivity splash = load(eventid);
         shadowOf((ListView) splash.findViewById(R.id.container_list)).performItemClick(0);
+        Event.getInstance().clear(); // as after a fresh start: the screen takes its event from its intent
         host = start(splash);
         screen = (CheckInSearchRegistrant) fragment(host);
     }
@@ -162,6 +166,7 @@ public class CheckInTest extends AppTestBase {
 
         CheckedInRegistrantsListFragment in = openList("Checked in");
         assertEquals(2, list(in).getCount());
+        assertEquals(3, DB.getSize("checkins"));
         ((EditText) in.view.findViewById(R.id.search_bar)).setText("Bart");
         assertEquals("Bart Janssens", ((TCListObject) list(in).getItemAtPosition(0)).getText());
         assertEquals(1, list(in).getCount());
@@ -250,18 +255,16 @@ public class CheckInTest extends AppTestBase {
     @Test
     public void sessionRestrictionOfflineAccessAndLastCheckinPercentage() throws Exception {
         open("101");
+        Navigation.open(host, new Intent().putExtra(CheckedInRegistrantsListFragment.INTENT_EXTRA_SESSION_ID, "1002"), Navigation.CHECKIN_SEARCH_REGISTRANT, "Workshop");
+        host = start(host);
+        screen = (CheckInSearchRegistrant) fragment(host);
         assertEquals("RESULT_INVALID_REGISTRANT", checkIn(true, "1002", "NOPE"));
         SharedPreferenceHelper.OfflineCheckIn.setOfflineMode(host, "101", true);
-        assertEquals("RESULT_ACCESS_DENIED", checkIn(true, "1002", "SC1001"));
-        ContentValues download = new ContentValues();
-        download.put("eventid", "101");
-        download.put("registrantid", "r1");
-        download.put("isdeleted", "0");
-        DB.insert("personal_download", download);
+        assertEquals("RESULT_ACCESS_DENIED", checkIn(true, "1002", "SC1002"));
         assertEquals("RESULT_CHECK_IN_SUCCESS", checkIn(true, "1002", "SC1001"));
         assertEquals(0, server.table("checkins").size());
         SharedPreferenceHelper.OfflineCheckIn.setOfflineMode(host, "101", false);
-        assertEquals("RESULT_CHECK_IN_SUCCESS", checkIn(true, "1002", "SC1002"));
+        assertEquals("Checked in", manual("SC1002", DialogInterface.BUTTON_POSITIVE));
         assertEquals("1002", server.table("checkins").get(0).getAsJsonObject().get("parentid").getAsString());
 
         java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -291,6 +294,12 @@ public class CheckInTest extends AppTestBase {
         assertEquals("Unknown registrant", manual("NOPE", DialogInterface.BUTTON_POSITIVE));
         assertEquals("Checked in", tap("Acme", DialogInterface.BUTTON_POSITIVE));
         assertEquals("SC2001", server.table("checkins").get(0).getAsJsonObject().get("scancode").getAsString());
+        screen.searchView.setQuery("", false);
+        assertEquals(0, list(screen).getCount());
+        server.routes.put("registrant/search", r -> BackendServer.Reply.text(""));
+        ShadowToast.reset();
+        screen.searchView.setQuery("Acme", true);
+        waitFor(() -> "Something went wrong".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
@@ -302,7 +311,8 @@ public class CheckInTest extends AppTestBase {
         assertEquals("Check-in failed: Registrant is not checked in", manual("SC1002", DialogInterface.BUTTON_NEGATIVE));
         assertEquals(0, DB.getSize("checkins", "scancode", "NOPE") + DB.getSize("checkins", "scancode", "SC1002"));
 
-        SharedPreferenceHelper.OfflineCheckIn.setOfflineMode(host, "101", true);
+        menu("Offline mode");
+        waitFor(() -> "Synced".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals("Checked in", manual("SC1003", DialogInterface.BUTTON_POSITIVE));
         assertEquals(1, server.table("checkins").size());
         waitFor(() -> count().equals("Checked in: 2"));

@@ -126,8 +126,16 @@ public class Realm implements Closeable {
         return object;
     }
 
+    public <E extends RealmObject> List<E> copyToRealm(Iterable<E> objects) {
+        List<E> stored = new ArrayList<>();
+        for (E object : objects)
+            stored.add(copyToRealm(object));
+        return stored;
+    }
+
     /**
-     * Replaces the stored object with the same primary key, else adds the object.
+     * Replaces the stored object with the same primary key, else adds the object; a class without
+     * a primary key is refused.
      */
     public <E extends RealmObject> E copyToRealmOrUpdate(E object) {
         store.insert(object, true);
@@ -213,6 +221,9 @@ public class Realm implements Closeable {
                 for (Field f : c.getDeclaredFields())
                     if (f.isAnnotationPresent(PrimaryKey.class))
                         key = field(c, f.getName());
+            if (key == null && update)
+                throw new IllegalArgumentException(object.getClass().getSimpleName()
+                        + " has no primary key, so it cannot be updated");
             if (key != null) {
                 Object id = get(object, key);
                 for (int i = 0; i < table.size(); i++) {

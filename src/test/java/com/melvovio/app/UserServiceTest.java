@@ -187,6 +187,8 @@ public class UserServiceTest extends AppTestBase {
     public void statusAndInterestsAreFetchedAndStored() {
         assertEquals("At the booth", service.getStatusRx(3002).toBlocking().value().getName());
         assertEquals("At the booth", service.getStatusByExternalContactIdFromDb("etouches_3002").get(0).getName());
+        service.getStatusRx(3002).toBlocking().value();
+        assertEquals(1, service.getStatusByExternalContactIdFromDb("etouches_3002").size());
 
         service.getInterestsClearAndSaveRx().toBlocking().value();
         assertEquals(set("Robotics"), ids(service.getInterestsByEtouchesIdFromDbRx(3002).toBlocking().first(), Interest::getName));

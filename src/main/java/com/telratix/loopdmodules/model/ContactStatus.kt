@@ -1,10 +1,11 @@
 package com.telratix.loopdmodules.model
 
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 open class ContactStatus(
     var name: String? = null,
-    var registrantExternalId: String? = null
+    @PrimaryKey var registrantExternalId: String? = null
     ): RealmObject() {
 
     /**

@@ -433,7 +433,7 @@ class UserService(private val context: Context,
                     realmHandler.getUserRealm()
                             .executeTransaction {
                                 it.delete(Interest::class.java)
-                                it.copyToRealmOrUpdate(interests)
+                                it.copyToRealm(interests)
                             }
 
                 }

@@ -127,10 +127,7 @@ public class Realm implements Closeable {
     }
 
     public <E extends RealmObject> List<E> copyToRealm(Iterable<E> objects) {
-        List<E> stored = new ArrayList<>();
-        for (E object : objects)
-            stored.add(copyToRealm(object));
-        return stored;
+        return insertAll(objects, false);
     }
 
     /**
@@ -143,9 +140,15 @@ public class Realm implements Closeable {
     }
 
     public <E extends RealmObject> List<E> copyToRealmOrUpdate(Iterable<E> objects) {
+        return insertAll(objects, true);
+    }
+
+    private <E extends RealmObject> List<E> insertAll(Iterable<E> objects, boolean update) {
         List<E> stored = new ArrayList<>();
-        for (E object : objects)
-            stored.add(copyToRealmOrUpdate(object));
+        for (E object : objects) {
+            store.insert(object, update);
+            stored.add(object);
+        }
         return stored;
     }
 

@@ -106,7 +106,9 @@ public class ControlsTest extends AppTestBase {
         assertEquals(View.VISIBLE, sub1.getVisibility());
         assertEquals(View.GONE, recycled.findViewById(R.id.sub2).getVisibility());
         assertEquals(View.VISIBLE, recycled.findViewById(R.id.icon).getVisibility());
-        assertNull(adapter.getView(2, recycled, parent).findViewById(R.id.text));
+        View blank = adapter.getView(2, recycled, parent);
+        assertNull(blank.findViewById(R.id.text));
+        assertEquals("Ann Peeters", ((TextView) adapter.getView(0, blank, parent).findViewById(R.id.text)).getText().toString());
     }
 
     @Test

@@ -36,6 +36,9 @@ public class LocalizationTest extends AppTestBase {
         assertEquals("Send rating", getStringByName(app, "rating_button_submit"));
         Event.getInstance().setId(app, "102");
         assertEquals("Submit", getStringByName(app, "rating_button_submit"));
+        save("101", "en", "rating_title", "Rate the talk", "2024-05-02 10:00:00");
+        save(null, "en", "rating_title", "Rate", "2024-05-02 10:00:00");
+        assertEquals("Rate", getStringByName(app, "rating_title"));
         assertEquals("OK", getStringByName(app, "no_such_key", R.string.ok));
         assertEquals("no_such_key", getStringByName(app, "no_such_key"));
     }

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -134,6 +135,8 @@ public class ShareTest extends AppTestBase {
         assertEquals("twitter text/plain|Hi|null|null", textOnly.get(4));
         ShareUtil.onShareClick(app, "See http://127.0.0.1:8089/n/1", IMG, "Share", image().getPath(), WEB, true);
         assertEquals("facebook text/plain|" + WEB + "|null|null", targets(chooser()).get(1));
+        ShareUtil.onShareClick(app, null, IMG, "Share", image().getPath(), WEB);
+        assertEquals("google message/rfc822|null|" + name + "|" + SHARED, targets(chooser()).get(2));
     }
 
     @Test
@@ -157,5 +160,10 @@ public class ShareTest extends AppTestBase {
         new ShareUtil.ShareTask(fragment, WEB, null, post).execute();
         waitFor(() -> ShadowToast.shownToastCount() == 1);
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        new ShareUtil.ShareTask(fragment, WEB, view, post).execute().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 }

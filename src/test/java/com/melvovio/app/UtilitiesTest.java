@@ -133,6 +133,9 @@ public class UtilitiesTest extends AppTestBase {
         assertEquals("<b>A</b>\nB", o.get("name", false));
         assertFalse(o.has("nil") || o.has("empty") || o.has("missing"));
         assertEquals("café", o.getSpanned("text").toString());
+        o.put("nil", null);
+        assertNull(o.getSpanned("nil"));
+        assertEquals("-", o.getSpanned("nil", "-").toString());
         o.vars.remove("name");
         assertEquals("T", o.toString());
         assertTrue(o.equals(new TCObject(json("{id:7}"))) && !new TCObject().equals(new TCObject()));

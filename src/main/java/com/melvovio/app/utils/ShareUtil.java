@@ -259,7 +259,7 @@ public class ShareUtil {
                 }
             } else if (packageName.contains("android.gm")) { // Gmail
                 targetIntent.putExtra(Intent.EXTRA_TEXT,
-                        Html.fromHtml(data));
+                        data == null ? null : Html.fromHtml(data));
                 targetIntent.putExtra(Intent.EXTRA_SUBJECT, Event.getInstance()
                         .getName(context));
                 targetIntent.setType("message/rfc822");
@@ -312,7 +312,8 @@ public class ShareUtil {
         @Override
         protected String doInBackground(String... strings) {
             // If the fragment is gone, nothing is rendered and the post-execute step shows
-            // nothing.
+            // nothing. A detached one has no context, so the write below fails and the
+            // post-execute step ignores it.
             if (fragmentWeakReference.get() == null) {
                 return "";
             }
@@ -365,7 +366,8 @@ public class ShareUtil {
         @Override
         protected void onPostExecute(@NonNull String path) {
             super.onPostExecute(path);
-            if (fragmentWeakReference.get() != null) {
+            // A detached fragment has no context, so it is treated like a collected one.
+            if (fragmentWeakReference.get() != null && fragmentWeakReference.get().getContext() != null) {
                 // An empty path or a missing file both count as failure.
                 if (!StringUtil.isNullOREmpty(path) && (new File(path)).exists()) {
                     String data = postObject.vars.get("PostText");

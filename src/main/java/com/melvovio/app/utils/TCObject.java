@@ -146,13 +146,13 @@ public class TCObject {
 
     /**
      * Escaped unicode is decoded before HTML parsing, and the result is trimmed. A missing key
-     * gives null.
+     * or a null value gives null.
      */
     @Nullable
     public Spanned getSpanned(String s) {
         Spanned r = null;
 
-        if (!vars.containsKey(s))
+        if (vars.get(s) == null)
             r = null;
         else {
             String tmp = vars.get(s);
@@ -166,14 +166,14 @@ public class TCObject {
     }
 
     /**
-     * A missing key gives def as unstyled text. Unlike getSpanned(String), this does no unicode
-     * decoding but does use HtmlTagHandler.
+     * A missing key or a null value gives def as unstyled text. Unlike getSpanned(String), this
+     * does no unicode decoding but does use HtmlTagHandler.
      */
     @NonNull
     public Spanned getSpanned(String s, String def) {
         Spanned r = null;
 
-        if (!vars.containsKey(s))
+        if (vars.get(s) == null)
             r = new SpannedString(def);
         else {
             String tmp = vars.get(s);
@@ -206,6 +206,14 @@ public class TCObject {
             return false;
         } else
             return false;
+    }
+
+    /**
+     * Follows equals: the rendered "id" value, or 0 without a usable id.
+     */
+    @Override
+    public int hashCode() {
+        return has("id") && get("id") != null ? get("id").hashCode() : 0;
     }
 
     @NonNull

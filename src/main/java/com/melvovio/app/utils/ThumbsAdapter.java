@@ -53,8 +53,9 @@ public class ThumbsAdapter extends BaseAdapter {
     @Override
     public View getView(int position, @Nullable View convertView, ViewGroup parent) {
         View ret = convertView;
-        // Recycled rows are reused, so every field below is overwritten for the new position.
-        if (ret == null)
+        // Recycled rows are reused, so every field below is overwritten for the new position. The
+        // empty View of a non-TCListObject entry holds no row views and is not reused.
+        if (ret == null || ret.getClass() == View.class)
             ret = LayoutInflater.from(context).inflate(layout, null);
 
         TextView tv1 = (TextView) ret.findViewById(android.support.v4.R.id.text);

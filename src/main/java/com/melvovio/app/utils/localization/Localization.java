@@ -108,12 +108,15 @@ public class Localization {
             }
 
             // This fallback query does not filter on event_id, so when there is no event-specific
-            // row the first row with this key and language is used.
+            // row the first of its rows that is generic (empty event_id) is used.
             if (loc == null) {
                 c = LocalizationDatabase.getInstance(context).rawQuery("SELECT * FROM Localizations WHERE key = ? AND language_id = ?", new String[]{key, langname});
                 if (c != null) {
                     if (c.moveToFirst()) {
-                        loc = new Localization(c);
+                        do {
+                            if (StringUtil.isNullOREmpty(c.getString(c.getColumnIndex("event_id"))))
+                                loc = new Localization(c);
+                        } while (loc == null && c.moveToNext());
                     }
                     c.close();
                 }
@@ -150,8 +153,12 @@ public class Localization {
             // Newest timestamp for the language across all events. Sorting needs timestampupdated
             // in a format SQLite DATETIME accepts. An empty result or any failure returns "".
             Cursor c = LocalizationDatabase.getInstance(context).rawQuery("SELECT * FROM Localizations WHERE language_id = ? ORDER BY DATETIME(timestampupdated) DESC", new String[]{langname});
-            if (c.moveToFirst()) {
-                return c.getString(c.getColumnIndex("timestampupdated"));
+            try {
+                if (c.moveToFirst()) {
+                    return c.getString(c.getColumnIndex("timestampupdated"));
+                }
+            } finally {
+                c.close();
             }
         } catch (Exception e) {
         }

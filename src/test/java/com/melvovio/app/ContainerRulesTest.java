@@ -18,11 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +47,7 @@ public class ContainerRulesTest extends AppTestBase {
     }
 
     @Test
-    public void checkLoginDecidesOnlyWhenAskedAndStoresIdentityPerScope() {
+    public void checkLoginDecidesOnlyWhenAskedAndStoresIdentityPerScope() throws Exception {
         AppParser p = new AppParser(ctx);
         assertEquals(Action.Continue, p.parseGetApp(in("{'checklogin':{'settings':{'userid':'u9','attendeeid':'a9'},'message':'OK'}}")));
         assertEquals("u9", UserModule.getUserId(ctx));
@@ -64,18 +66,20 @@ public class ContainerRulesTest extends AppTestBase {
     }
 
     @Test
-    public void messageEndsTheResponseAndPincodesSetTheLogin() {
+    public void messageEndsTheResponseAndPincodesSetTheLogin() throws Exception {
         AppParser p = new AppParser(ctx);
         assertEquals(Action.LoginPincode, p.parseGetApp(in("{'message':'OK','settings':{'pincodes':'1'},'events':[{'id':'9'}]}")));
         assertEquals(0, DB.getSize("events"));
         assertEquals(Action.LoginText, p.parseGetApp(in("{'message':'OK','settings':{'pincodes':'0'}}")));
         assertEquals(Action.LoginText, p.parseGetApp(in("{'events':[{'id':'9','accesscode':'x'}],'message':'NOT OK'}")));
         assertEquals("x", DB.getFirstObject("events", "id", "9").get("accesscode"));
+        assertThrows(IOException.class, () -> p.parseGetApp(in("{'events':[{'id':'8'}],'app':[{'id':'1'")));
+        assertEquals("x", DB.getFirstObject("events", "id", "9").get("accesscode"));
         assertEquals("private", ctx.getSharedPreferences("TAPTARGET", 0).getString("APPTYPE", null));
     }
 
     @Test
-    public void eventReloadReplacesEventRowsButKeepsUserData() {
+    public void eventReloadReplacesEventRowsButKeepsUserData() throws Exception {
         row("launchers", "id", "99", "eventid", "101");
         row("launchers", "id", "21", "eventid", "102");
         row("sessions", "id", "1000", "eventid", "101", "meeting", "0");
@@ -92,6 +96,8 @@ public class ContainerRulesTest extends AppTestBase {
         assertEquals(1, DB.getSize("sessions", "id", "1500"));
         assertEquals(1, DB.getSize("checkins", "id", "c1"));
         assertEquals(1, DB.getSize("ratings", "id", "r1"));
+        assertThrows(IOException.class, () -> new AppParser(ctx).parseGetEvent(in("{'launchers':[{'id':'12'}],'sessions':[{'id':'1002'"), "101"));
+        assertEquals("11", DB.getFirstObject("launchers", "eventid", "101").get("id"));
 
         new AppParser(ctx).parseGetEvent(in(load), "101", true);
         assertEquals(0, DB.getSize("launchers", "eventid", "102"));
@@ -126,6 +132,8 @@ public class ContainerRulesTest extends AppTestBase {
         assertNull(link("launcherid:12/detailid:"));
         assertNull(link("launcherid:11/groupid:7"));
         assertNull(link("detailid:5"));
+        assertEquals("registrants", link("launcherid:11/registrants").intent.getStringExtra("tab"));
+        assertNull(link("launcherid:12/map"));
 
         assertTrue(PathHelper.isLauncher("/launcherId:12"));
         assertFalse(PathHelper.isLauncher("launcherid:12"));

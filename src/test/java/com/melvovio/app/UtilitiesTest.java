@@ -155,6 +155,7 @@ public class UtilitiesTest extends AppTestBase {
         assertEquals(when, dateTimeInEventTimezoneToUTC("902", when));
         event("902");
         assertEquals("2030/06/01", toDate(app, when));
+        assertEquals("2030/06/01 14:05", toDateTime(app, when));
 
         long now = System.currentTimeMillis();
         assertEquals("1h", getTimeAgo(now - 90 * 60000));
@@ -170,6 +171,7 @@ public class UtilitiesTest extends AppTestBase {
     public void timezonesDistanceUnitsAndDrawables() throws Exception {
         assertEquals("GMT+05:30", getTimeZoneId("49"));
         assertEquals("", getTimeZoneId("99"));
+        assertEquals("GMT+13:00", getTimeZoneId("75"));
         assertEquals("1970-01-01 00:00", getUTCString(new Date(0), "yyyy-MM-dd HH:mm"));
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
@@ -208,16 +210,16 @@ public class UtilitiesTest extends AppTestBase {
 
     @Test
     public void moduleUtilFindsLaunchersOfTheEvent() throws Exception {
-        parseAndStore("launchers", new JSONArray("[{id:11,eventid:101,moduletypeid:93,title:'Check-in'},{id:12,eventid:102,moduletypeid:2,title:Exhibitors}]"));
+        parseAndStore("launchers", new JSONArray("[{id:11,eventid:101,moduletypeid:93,title:'Check-in'},{id:12,eventid:102,moduletypeid:2,title:Exhibitors},{id:13,eventid:102,moduletypeid:93}]"));
         parseAndStore("attendeessettings", new JSONArray("[{id:1,eventid:101,offlineattendees:0},{id:2,eventid:102,offlineattendees:1}]"));
-        parseAndStore("socialshare", json("{id:1,eventid:101,launcherid:11}"));
+        parseAndStore("socialshare", new JSONArray("[{id:1,eventid:101,launcherid:11},{id:2,eventid:102,launcherid:13}]"));
         assertEquals("11", getIdByModuleType(LAUNCHER_CHECKIN, "101"));
         assertEquals("", getIdByModuleType(LAUNCHER_CHECKIN, "1' OR '1'='1"));
         assertTrue(hasModule(TABLE_EXHIBITORS));
         assertFalse(hasModule(TABLE_EXHIBITORS, "101"));
         event("101");
         assertTrue(hasModuleTypeId("93"));
-        assertTrue(hasSocialShareForModule("93", "101"));
+        assertTrue(hasSocialShareForModule("93", "101") && hasSocialShareForModule("93", "102"));
         assertTrue(searchOnlineOnly("101"));
         assertFalse(searchOnlineOnly("102") || searchOnlineOnly("103"));
     }

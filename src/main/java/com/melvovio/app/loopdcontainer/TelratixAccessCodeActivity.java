@@ -20,7 +20,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 import java.io.ByteArrayInputStream;
-import java.io.UnsupportedEncodingException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,7 +73,7 @@ public class TelratixAccessCodeActivity extends AppCompatActivity {
                 String result = Internet.request(API_GET_APP, params, TelratixAccessCodeActivity.this);
                 try {
                     new AppParser(getApplicationContext()).parseGetApp(new ByteArrayInputStream(result.getBytes("UTF-8")));
-                } catch (UnsupportedEncodingException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 // Codes are compared without case: links arrive lowercased.

@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
-import java.io.UnsupportedEncodingException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,7 +90,7 @@ public class TelratixSplashActivity extends AppCompatActivity implements Adapter
         try {
             AppParser.Action action = new AppParser(getApplicationContext()).parseGetEvent(new ByteArrayInputStream(result.getBytes("UTF-8")), eventid);
             App.Dev.log("TelratixSplashActivity", "Event " + eventid + " loaded: " + action);
-        } catch (UnsupportedEncodingException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

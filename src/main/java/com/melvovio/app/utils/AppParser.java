@@ -111,18 +111,18 @@ public class AppParser
 	}
 
 	@NonNull
-	public Action parseGetApp(@NonNull InputStream json)
+	public Action parseGetApp(@NonNull InputStream json) throws IOException
 	{
 		return parseGetApp(json, false);
 	}
 
 	/**
 	 * If checklogin is false, the "checklogin" member is still parsed and stored, but it does not
-	 * decide the returned action. A parse exception ends reading early. Rows collected up to that
-	 * point are still written.
+	 * decide the returned action. A truncated or malformed response throws an IOException and
+	 * writes none of the rows read before it.
 	 */
 	@NonNull
-	public Action parseGetApp(@NonNull InputStream json, boolean checklogin)
+	public Action parseGetApp(@NonNull InputStream json, boolean checklogin) throws IOException
 	{
 		Action action = Action.Continue;
 		ArrayList<NamedContentValues> cvs = new ArrayList<>();
@@ -166,7 +166,7 @@ public class AppParser
 		}
 		catch (Exception e)
 		{
-			e.printStackTrace();
+			throw e instanceof IOException ? (IOException) e : new IOException(e);
 		}
 		// A login prompt means the stored identity is no longer valid.
 		if (action == Action.LoginText || action == Action.LoginPincode)
@@ -189,13 +189,17 @@ public class AppParser
 	}
 
 	@NonNull
-	public Action parseGetEvent(@NonNull InputStream json, @NonNull String eventid)
+	public Action parseGetEvent(@NonNull InputStream json, @NonNull String eventid) throws IOException
 	{
 		return parseGetEvent(json, eventid, false);
 	}
 
+	/**
+	 * Like parseGetApp, a truncated or malformed response throws an IOException and writes none of
+	 * the rows read before it.
+	 */
 	@NonNull
-	public Action parseGetEvent(@NonNull InputStream json, @NonNull String eventid, boolean deleteAllEventData)
+	public Action parseGetEvent(@NonNull InputStream json, @NonNull String eventid, boolean deleteAllEventData) throws IOException
 	{
 		Action action = Action.Continue;
 		ArrayList<NamedContentValues> cvs = new ArrayList<>();
@@ -247,7 +251,7 @@ public class AppParser
 		}
 		catch (Exception e)
 		{
-			e.printStackTrace();
+			throw e instanceof IOException ? (IOException) e : new IOException(e);
 		}
 		if (cvs.size() > 0)
 		{
@@ -316,7 +320,7 @@ public class AppParser
                             }
                         }
                         if (eventid != null) {
-                            cv.put("eventid", eventid);
+                            cvParticipant.put("eventid", eventid);
 						}
                         cvParticipant.put("votingpollid", votingId);
                         cvss.add(cvParticipant);
@@ -627,11 +631,11 @@ public class AppParser
 		List<String> columns = Arrays.asList(VersionHelper.tables.get(table));
 
 		reader.beginArray();
-		boolean imgadd = false;
 		while (reader.hasNext())
 		{
 			reader.beginObject();
 			NamedContentValues cv = new NamedContentValues(table);
+			boolean imgadd = false;
 			boolean hasFirstnameLastname = false;
 			while (reader.hasNext())
 			{
@@ -697,8 +701,7 @@ public class AppParser
 								cv.put("name", value);
 							}
 						}
-						// Image fields fill imageurl as a fallback. imgadd is shared across all
-						// rows of the table, so the fallback stops once any row has had an
+						// Image fields fill imageurl as a fallback until the row has had an
 						// explicit imageurl.
 						if (columns.contains("imageurl") && (name.equals("image") || name.equals("image_thumb1") || name.equals("imagethumb") || name.equals("thumblogo")))
 						{

@@ -201,7 +201,7 @@ public class Dateparser {
         
         String datetimeformat = obj.get("datetimeformat");
 		
-		datetimeformat = datetimeformat.replace("YY", "yyyy").replace("i", "m").replace("MMM", "tempformat").replace("MM", "MMM").replace("FF", "MMMM").replace("tempformat", "MMM").replace("MMM-dd-yyyy", "yyyy-MM-dd");
+		datetimeformat = datetimeformat.replace("YY", "yyyy").replace("MMM", "tempformat").replace("MM", "MMM").replace("mm", "MM").replace("i", "m").replace("FF", "MMMM").replace("tempformat", "MMM").replace("MMM-dd-yyyy", "yyyy-MM-dd");
 
         SimpleDateFormat sdf;
         
@@ -232,9 +232,9 @@ public class Dateparser {
                         
             String datetimeformat = obj.get("datetimeformat");
 			
-			// Same chain as toDate but without mm→MM and without cutting at the first space, so
-			// the minutes produced from "ii" stay minutes.
-			datetimeformat = datetimeformat.replace("YY", "yyyy").replace("i", "m").replace("MMM", "tempformat").replace("MM", "MMM").replace("FF", "MMMM").replace("tempformat", "MMM");
+			// Same chain as toDate but without cutting at the first space. The stored month mm
+			// becomes MM before "ii" becomes mm, so the minutes stay minutes.
+			datetimeformat = datetimeformat.replace("YY", "yyyy").replace("MMM", "tempformat").replace("MM", "MMM").replace("mm", "MM").replace("i", "m").replace("FF", "MMMM").replace("tempformat", "MMM");
 
             Locale loc;
             

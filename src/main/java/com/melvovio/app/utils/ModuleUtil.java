@@ -143,10 +143,8 @@ public class ModuleUtil {
 
     public static boolean hasSocialShareForModule(String modyleTypeId, String eventid) {
         String where = "eventid =? AND launcherid =?";
-        // This launcher lookup ignores eventid, so it takes the first launcher of the type from
-        // any event. Only the socialshare count is limited to eventid.
         TCObject launcher = DB.getFirstObject("launchers",
-                "moduletypeid", modyleTypeId);
+                "eventid = ? AND moduletypeid = ?", new String[]{eventid, modyleTypeId});
         if (launcher != null && launcher.has("id")) {
             String launcherid = launcher.get("id");
             String[] whereArgs = new String[]{eventid, launcherid};

@@ -68,7 +68,7 @@ public class PathHelper {
                     TelratixAccessCodeActivity.class.getCanonicalName(),
                     null
             );
-        } else if (launcherId != null && accessCode == null && groupId == null && detailId == null) {
+        } else if (launcherId != null && accessCode == null && groupId == null && detailId == null && tab == null) {
             obj = LauncherUtil.getNavigationObject(context, launcherId);
         } else if (launcherId != null && detailId != null){
             obj = getDetail(context, launcherId, detailId);
@@ -76,7 +76,9 @@ public class PathHelper {
             obj = getGroup(context, launcherId, groupId);
         } else if (launcherId != null && tab != null) {
             obj = LauncherUtil.getNavigationObject(context, launcherId);
-            obj.intent.putExtra("tab", tab);
+            if (obj != null) {
+                obj.intent.putExtra("tab", tab);
+            }
         }
 
         return obj;

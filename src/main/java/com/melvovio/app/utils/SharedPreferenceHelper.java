@@ -91,13 +91,12 @@ public class SharedPreferenceHelper {
         }
 
         /**
-         * True only when the feature flag is on and a login is stored for App.id and the current
-         * event.
+         * True only when the feature flag is on and a login is stored for appid and eventid.
          */
         public static boolean isFingerprintEnabledForAppOrEvent(@NonNull Context context, @NonNull String appid, @Nullable String eventid) {
             boolean isFeatureEnabled = isFingerprintEnabled(context);
 
-            if (isFeatureEnabled && FingerprintLogin.getLogin(context, App.id, Event.getInstance().getId()) != null) {
+            if (isFeatureEnabled && FingerprintLogin.getLogin(context, appid, eventid) != null) {
                 return true;
             }
 

@@ -161,7 +161,7 @@ public class TimezoneHelper {
             case "74":
                 return "GMT+12:00";
             case "75":
-                return "GMT-13:00";
+                return "GMT+13:00";
             default:
                 return "";
         }

@@ -123,9 +123,8 @@ public class GetRegistrantsTask extends AsyncTask<String, Void, String> {
             return "Something went wrong";
         } catch (Exception e) {
             e.printStackTrace();
-            // getLocalizedMessage can be null, and onPostExecute then reports completion instead
-            // of an error.
-            return e.getLocalizedMessage();
+            // An exception without a message still reports an error, not completion.
+            return e.getLocalizedMessage() != null ? e.getLocalizedMessage() : "Something went wrong";
         }
     }
 

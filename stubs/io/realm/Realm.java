@@ -5,6 +5,7 @@ import io.realm.annotations.PrimaryKey;
 
 import java.io.Closeable;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -19,7 +20,9 @@ import rx.subjects.Subject;
  * A handle on the in-memory store named by its configuration; all handles with the same name share
  * the store. Writes happen in transactions: one thread at a time works on a copy of the tables,
  * which replaces them on commit, and other threads read the last committed tables meanwhile.
- * Stored objects are the model instances that were handed in.
+ * As in Realm, copyToRealm and copyToRealmOrUpdate store a copy of the object handed in and return
+ * that copy, so later changes reach the stored row through the returned object only. The copy
+ * takes the object's own fields; linked objects are shared, not copied.
  */
 public class Realm implements Closeable {
 
@@ -119,11 +122,11 @@ public class Realm implements Closeable {
     }
 
     /**
-     * Adds the object; an object whose primary key is already stored is refused.
+     * Adds a copy of the object and returns it; an object whose primary key is already stored is
+     * refused.
      */
     public <E extends RealmObject> E copyToRealm(E object) {
-        store.insert(object, false);
-        return object;
+        return store.insert(object, false);
     }
 
     public <E extends RealmObject> List<E> copyToRealm(Iterable<E> objects) {
@@ -131,12 +134,11 @@ public class Realm implements Closeable {
     }
 
     /**
-     * Replaces the stored object with the same primary key, else adds the object; a class without
-     * a primary key is refused.
+     * Replaces the stored object with the same primary key by a copy of the object, else adds the
+     * copy, and returns it; a class without a primary key is refused.
      */
     public <E extends RealmObject> E copyToRealmOrUpdate(E object) {
-        store.insert(object, true);
-        return object;
+        return store.insert(object, true);
     }
 
     public <E extends RealmObject> List<E> copyToRealmOrUpdate(Iterable<E> objects) {
@@ -145,10 +147,8 @@ public class Realm implements Closeable {
 
     private <E extends RealmObject> List<E> insertAll(Iterable<E> objects, boolean update) {
         List<E> stored = new ArrayList<>();
-        for (E object : objects) {
-            store.insert(object, update);
-            stored.add(object);
-        }
+        for (E object : objects)
+            stored.add(store.insert(object, update));
         return stored;
     }
 
@@ -217,8 +217,9 @@ public class Realm implements Closeable {
             return table == null ? new ArrayList<>() : new ArrayList<>(table);
         }
 
-        void insert(RealmObject object, boolean update) {
+        <E extends RealmObject> E insert(E object, boolean update) {
             List<Object> table = table(object.getClass());
+            E copy = copy(object);
             Field key = null;
             for (Class<?> c = object.getClass(); c != null && key == null; c = c.getSuperclass())
                 for (Field f : c.getDeclaredFields())
@@ -234,12 +235,31 @@ public class Realm implements Closeable {
                     if (id == null ? storedId == null : id.equals(storedId)) {
                         if (!update)
                             throw new IllegalArgumentException("Primary key value already exists: " + id);
-                        table.set(i, object);
-                        return;
+                        table.set(i, copy);
+                        return copy;
                     }
                 }
             }
-            table.add(object);
+            table.add(copy);
+            return copy;
+        }
+
+        /** Realm models have a public no-argument constructor, which Realm uses too. */
+        @SuppressWarnings("unchecked")
+        static <E extends RealmObject> E copy(E object) {
+            try {
+                E copy = (E) object.getClass().getConstructor().newInstance();
+                for (Class<?> c = object.getClass(); c != RealmObject.class; c = c.getSuperclass())
+                    for (Field f : c.getDeclaredFields())
+                        if (!Modifier.isStatic(f.getModifiers())) {
+                            f.setAccessible(true);
+                            f.set(copy, f.get(object));
+                        }
+                return copy;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException(object.getClass().getSimpleName()
+                        + " needs a public no-argument constructor", e);
+            }
         }
 
         boolean remove(Collection<? extends RealmObject> objects) {

@@ -213,6 +213,8 @@ public class UserServiceTest extends AppTestBase {
         service.logout(ctx);
         assertTrue(service.getVisitedUsers(ctx).isEmpty());
         assertNull(service.getLatestUserLocation());
+        service.updateDiscoverDistance(true);
+        assertTrue(service.getUserLocalSettings().isDiscoverByEvent());
     }
 
     @Test

@@ -202,8 +202,9 @@ public class UtilitiesTest extends AppTestBase {
         Drawable states = util.createStateListDrawable(normal, pressed);
         states.setState(new int[]{android.R.attr.state_pressed});
         assertSame(pressed, states.getCurrent());
-        BitmapDrawable image = new BitmapDrawable(app.getResources(), Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888));
-        assertEquals(7, ((BitmapDrawable) util.changeImageColor(app, image, Color.RED)).getBitmap().getWidth());
+        // createBitmap from colours gives an immutable bitmap, as decoding a resource does
+        BitmapDrawable image = new BitmapDrawable(app.getResources(), Bitmap.createBitmap(new int[48], 8, 6, Bitmap.Config.ARGB_8888));
+        assertEquals(8, ((BitmapDrawable) util.changeImageColor(app, image, Color.RED)).getBitmap().getWidth());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Build
 import android.os.Vibrator
+import android.support.v4.view.ViewCompat
 import android.util.DisplayMetrics
 import android.util.Log
 import android.view.View
@@ -129,7 +130,7 @@ object GeneralUtil {
      * around Android API 17. */
     fun generateViewIdDependOnSDKVersion(): Int {
         return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
-                    View.generateViewId()
+                    ViewCompat.generateViewId()
                 else
                     View.generateViewId()
     }
@@ -152,18 +153,17 @@ object GeneralUtil {
 
     fun changeImageColor(sourceBitmap: Bitmap, color: Int): Bitmap {
 
+        // A new mutable bitmap: a Canvas refuses an immutable one, such as a decoded source.
         val resultBitmap = Bitmap.createBitmap(
-                sourceBitmap,
-                0,
-                0,
-                sourceBitmap.width - 1,
-                sourceBitmap.height - 1)
+                sourceBitmap.width,
+                sourceBitmap.height,
+                Bitmap.Config.ARGB_8888)
         val p = Paint()
         val filter = LightingColorFilter(color, 1)
         p.colorFilter = filter
 
         val canvas = Canvas(resultBitmap)
-        canvas.drawBitmap(resultBitmap, 0f, 0f, p)
+        canvas.drawBitmap(sourceBitmap, 0f, 0f, p)
 
         return resultBitmap
     }

@@ -113,9 +113,10 @@ class UserService(private val context: Context,
         return if (realm.where(UserLocalSettings::class.java).count() > 0) {
             realm.where(UserLocalSettings::class.java).findFirst()
         } else {
-            val defaultSettings = UserLocalSettings()
+            var defaultSettings = UserLocalSettings()
 
-            realm.executeTransaction { it.copyToRealm(defaultSettings) }
+            // The stored copy is returned, so changes made to it in a transaction are persisted.
+            realm.executeTransaction { defaultSettings = it.copyToRealm(defaultSettings) }
 
             defaultSettings
         }
@@ -149,12 +150,12 @@ class UserService(private val context: Context,
     }
 
     fun updateUserLocation(location: Location) {
-        realmHandler.getUserRealm().executeTransaction {
+        realmHandler.getUserRealm().use { userRealm -> userRealm.executeTransaction {
             // Deleting first keeps at most one Location row, so getLatestUserLocation's findFirst
             // is the most recent one.
             it.delete(Location::class.java)
             it.copyToRealm(location)
-        }
+        } }
     }
 
     fun countContactsFromDb(): Long? {
@@ -184,10 +185,10 @@ class UserService(private val context: Context,
                         contact
                     }
 
-                    realmHandler.getUserRealm().executeTransaction {
+                    realmHandler.getUserRealm().use { userRealm -> userRealm.executeTransaction {
                         it.delete(Contact::class.java)
                         it.copyToRealmOrUpdate(contacts)
-                    }
+                    } }
                 }
     }
 
@@ -415,12 +416,12 @@ class UserService(private val context: Context,
                     .subscribeOn(Schedulers.computation())
                     .observeOn(Schedulers.computation())
                     .doOnSuccess { response ->
-                        realmHandler.getUserRealm().executeTransaction {
+                        realmHandler.getUserRealm().use { userRealm -> userRealm.executeTransaction {
                             // Cached so getStatusByExternalContactIdFromDb can read it without a
                             // network call.
                             val contactStatus = ContactStatus(response.name, response.registrantExternalId)
                             it.copyToRealmOrUpdate(contactStatus)
-                        }
+                        } }
                     }
         }
     }
@@ -499,10 +500,10 @@ class UserService(private val context: Context,
                 .doOnSuccess { response ->
                     val notes = response.notes.map { it.toNode() }
 
-                    realmHandler.getUserRealm().executeTransaction {
+                    realmHandler.getUserRealm().use { userRealm -> userRealm.executeTransaction {
                         it.delete(Note::class.java)
                         it.copyToRealmOrUpdate(notes)
-                    }
+                    } }
                 }
     }
 

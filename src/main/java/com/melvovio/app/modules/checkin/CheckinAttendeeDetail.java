@@ -40,12 +40,12 @@ public class CheckinAttendeeDetail extends BaseListFragment implements SwipeDism
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is kept across recreation. A View can have only one parent, so it is detached
-        // from its old container before being returned again.
+        // from its old container, if it still has one, before being returned again.
         if (v == null) {
             v = inflater.inflate(R.layout.fragment_checkin_attendee_detail, container, false);
         } else {
             retained = true;
-            ((ViewGroup) v.getParent()).removeView(v);
+            if (v.getParent() != null) ((ViewGroup) v.getParent()).removeView(v);
         }
         return v;
     }

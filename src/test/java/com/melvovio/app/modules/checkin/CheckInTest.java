@@ -2,12 +2,15 @@ package com.melvovio.app.modules.checkin;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -20,6 +23,7 @@ import com.melvovio.app.FragmentActivityHost;
 import com.melvovio.app.loopdcontainer.TelratixSplashActivity;
 import com.melvovio.app.modules.checkin.util.CheckinRequest;
 import com.melvovio.app.modules.checkin.util.CheckinUtil;
+import com.melvovio.app.modules.checkin.util.GetCheckinCountTask;
 import com.melvovio.app.utils.BackgroundTaskUtil;
 import com.melvovio.app.utils.Event;
 import com.melvovio.app.utils.Navigation;
@@ -205,6 +209,11 @@ public class CheckInTest extends AppTestBase {
         assertEquals(1, history.getCount());
         waitFor(() -> server.table("checkins").size() == 1 && DB.getSize("checkins", "action", "checkout") == 0);
         assertEquals("checkin", server.table("checkins").get(0).getAsJsonObject().get("action").getAsString());
+
+        h.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new android.support.v4.app.Fragment()).addToBackStack(null).commit();
+        h.getSupportFragmentManager().executePendingTransactions();
+        h.getSupportFragmentManager().popBackStackImmediate();
+        assertEquals(1, detail.getListView().getCount());
     }
 
     @Test
@@ -238,9 +247,15 @@ public class CheckInTest extends AppTestBase {
         ContentValues deleted = new ContentValues();
         deleted.put("deleted", "1");
         DB.update("checkins", deleted, "id = ?", new String[]{gone});
-        CheckinRequest.sync(c, true);
+        List<Integer> counts = new ArrayList<>();
+        LocalBroadcastManager.getInstance(c).registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) {
+                counts.add(intent.getIntExtra(GetCheckinCountTask.EXTRA_COUNT, 0));
+            }
+        }, new IntentFilter(GetCheckinCountTask.ACTION_CHECKIN_COUNT));
+        CheckinRequest.sync(c, false);
+        waitFor(() -> counts.contains(2) && !DB.getFirstObject("checkins", "id", gone).has("id"));
         assertEquals("1", DB.getFirstObject("checkins", "id", two).get("synced"));
-        assertFalse(DB.getFirstObject("checkins", "id", gone).has("id"));
         assertEquals(3, server.table("checkins").size());
     }
 

@@ -302,12 +302,8 @@ public class CheckinRequest {
             this.context = context;
             this.id = id;
             this.callback = callback;
-            //the handlers need a looper on the creating thread
-            if (Looper.myLooper() == null) {
-                Looper.prepare();
-            }
-            // Both handlers bind to the creating thread's looper, so callbacks run there, not on
-            // this worker thread.
+            // Both handlers bind to the main looper, so callbacks and the count refresh run there,
+            // whichever thread creates this one (sync creates it on a background thread).
             successHandler = new MySuccessHandler(context, this.callback);
             errorHandler = new MyErrorHandler(context, this.callback);
         }
@@ -366,6 +362,7 @@ public class CheckinRequest {
         CheckinUtil.ScanDoneCallback callback;
 
         public MySuccessHandler(Context c, CheckinUtil.ScanDoneCallback callback) {
+            super(Looper.getMainLooper());
             this.context = c;
             this.callback = callback;
         }
@@ -392,6 +389,7 @@ public class CheckinRequest {
         CheckinUtil.ScanDoneCallback callback;
 
         public MyErrorHandler(Context c, CheckinUtil.ScanDoneCallback callback) {
+            super(Looper.getMainLooper());
             context = c;
             this.callback = callback;
         }

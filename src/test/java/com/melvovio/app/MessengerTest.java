@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
@@ -97,11 +98,26 @@ public class MessengerTest extends AppTestBase {
         waitFor(() -> server.recorded("call").size() == 2);
     }
 
+    @Test
+    public void rotationKeepsTheMessengerIds() throws Exception {
+        ActivityController<ActionActivity> c = Robolectric.buildActivity(ActionActivity.class, messengerIntent(null)).setup();
+        waitFor(() -> c.get().findViewById(R.id.call) != null);
+        Activity a = c.recreate().get();
+        waitFor(() -> pager(a).getAdapter() != null && a.findViewById(R.id.callback) != null);
+        a.findViewById(R.id.callback).performClick();
+        waitFor(() -> server.recorded("callback").size() == 1);
+        assertEquals(BUNDLE, server.recorded("callback").get(0).get("bundle"));
+    }
+
     private static Activity open(String bundle) {
+        return Robolectric.buildActivity(ActionActivity.class, messengerIntent(bundle)).setup().get();
+    }
+
+    private static Intent messengerIntent(String bundle) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         if (bundle != null) host.getSharedPreferences("TAPTARGET", 0).edit().putString("BUNDLEID", bundle).commit();
         TapTarget.openMessenger(host);
-        return Robolectric.buildActivity(ActionActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        return shadowOf(host).getNextStartedActivity();
     }
 
     private static ViewPager pager(Activity a) {

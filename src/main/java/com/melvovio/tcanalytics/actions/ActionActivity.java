@@ -30,8 +30,8 @@ public class ActionActivity extends FragmentActivity {
 			return;
 		}
 		setContentView(R.layout.activity_action);
-		// The messenger keeps its ids in fields, not arguments, so a restored instance is
-		// replaced by a new one.
+		// The messenger keeps its ids in its arguments, so a restored instance stays.
+		if (savedInstanceState != null) return;
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.action_container, ActionMessengerFragment.newInstance(payload.optString("path"), DB.getTapTargetBundleid(this)))
 				.commit();

@@ -44,9 +44,19 @@ public class ActionMessengerFragment extends Fragment implements ActionBar.TabLi
 	@NonNull
 	public static ActionMessengerFragment newInstance(String deviceid, String bundleid) {
 		ActionMessengerFragment fr = new ActionMessengerFragment();
-		fr.deviceid = deviceid;
-		fr.bundleid = bundleid;
+		Bundle args = new Bundle();
+		args.putString("deviceid", deviceid);
+		args.putString("bundleid", bundleid);
+		fr.setArguments(args);
 		return fr;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The ids come from the arguments, which a recreated instance gets back.
+		deviceid = getArguments().getString("deviceid");
+		bundleid = getArguments().getString("bundleid");
 	}
 
 	@Override
@@ -113,6 +123,8 @@ public class ActionMessengerFragment extends Fragment implements ActionBar.TabLi
 	Runnable setupPage = new Runnable() {
 		@Override
 		public void run() {
+			// The fragment may have been detached after this was posted.
+			if (getActivity() == null) return;
 
 			if (callFragment != null && chatFragment != null) {
 				ActionBar ab = getActivity().getActionBar();

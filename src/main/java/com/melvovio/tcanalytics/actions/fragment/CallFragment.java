@@ -1,5 +1,6 @@
 package com.melvovio.tcanalytics.actions.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -23,6 +24,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -35,17 +37,31 @@ public class CallFragment extends Fragment implements View.OnClickListener {
 	private View v;
 	private View callback;
 	private View call;
-	private boolean loadingcall;
-	private boolean loadingcallback;
+	private volatile boolean loadingcall;
+	private volatile boolean loadingcallback;
 	private JSONObject settings;
 
 	@NonNull
 	public static CallFragment newInstance(String deviceid, String bundleid, JSONObject settings) {
 		CallFragment fr = new CallFragment();
-		fr.deviceid = deviceid;
-		fr.bundleid = bundleid;
-		fr.settings = settings;
+		Bundle args = new Bundle();
+		args.putString("deviceid", deviceid);
+		args.putString("bundleid", bundleid);
+		args.putString("settings", settings.toString());
+		fr.setArguments(args);
 		return fr;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		deviceid = getArguments().getString("deviceid");
+		bundleid = getArguments().getString("bundleid");
+		try {
+			settings = new JSONObject(getArguments().getString("settings"));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
@@ -177,11 +193,12 @@ public class CallFragment extends Fragment implements View.OnClickListener {
 
 	private void stopProggress() {
 		// Skipped when the fragment is detached, because getActivity returns null then.
-		if (getActivity() != null) {
-			getActivity().runOnUiThread(new Runnable() {
+		final Activity activity = getActivity();
+		if (activity != null) {
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					getActivity().setProgressBarIndeterminate(false);
+					activity.setProgressBarIndeterminate(false);
 				}
 			});
 		}

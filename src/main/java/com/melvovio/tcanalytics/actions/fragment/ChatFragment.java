@@ -21,9 +21,18 @@ public class ChatFragment extends Fragment {
 	@NonNull
 	public static ChatFragment newInstance(String deviceid, String bundleid) {
 		ChatFragment fr = new ChatFragment();
-		fr.deviceid = deviceid;
-		fr.bundleid = bundleid;
+		Bundle args = new Bundle();
+		args.putString("deviceid", deviceid);
+		args.putString("bundleid", bundleid);
+		fr.setArguments(args);
 		return fr;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		deviceid = getArguments().getString("deviceid");
+		bundleid = getArguments().getString("bundleid");
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class ChatClientView extends FrameLayout implements WebSocket.ConnectionH
 	private ListView list;
 
 	// Set while a message is being sent, so no second send starts meanwhile
-	private boolean sending;
+	private volatile boolean sending;
 
 	public ChatClientView(@NonNull Context context) {
 		super(context);

@@ -58,6 +58,7 @@ public class FenceReceiver extends BroadcastReceiver {
 								HttpGet post = new HttpGet(URL + "?" + paramString);
 								HttpClient client = new DefaultHttpClient();
 								client.execute(post);
+								client.getConnectionManager().shutdown();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

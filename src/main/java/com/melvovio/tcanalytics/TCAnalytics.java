@@ -34,12 +34,15 @@ public class TCAnalytics {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                DefaultHttpClient client = new DefaultHttpClient();
                 try {
                     HttpPost post = new HttpPost(url);
                     post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-                    new DefaultHttpClient().execute(post);
+                    client.execute(post);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             }
         }).start();

@@ -1110,7 +1110,7 @@ public class Constants {
 		public static final String COLUMN_REGISTRANT_ID = "registrant_id";
 		public static final String COLUMN_REGISTRANT_NAME = "registrant_name";
 		public static final String COLUMN_REGISTRANT_FIRST_NAME = "registrant_firstname";
-		public static final String COLUMN_REGISnameTRANT_EMAIL = "registrant_email";
+		public static final String COLUMN_REGISTRANT_EMAIL = "registrant_email";
 		public static final String COLUMN_REGISTRANT_BARCODE = "registrant_barcode";
 		public static final String COLUMN_REGISTRANT_COUNTRY = "registrant_country";
 		public static final String COLUMN_REGISTRANT_COMPANY = "registrant_company";

@@ -1293,7 +1293,7 @@ public class Constants {
 		public static @NonNull
 		String LABEL_QUESTION_ANSWERED_DURING_PRESENTATION = "ask_a_question_label_question_answered_during_presentation";
 		public static @NonNull
-		String LABEL_CONTENT_NOT_UNAVAILABLE = "ask_a_question_label_content_unavailable";
+		String LABEL_CONTENT_UNAVAILABLE = "ask_a_question_label_content_unavailable";
 		public static @NonNull
 		String LABEL_EDITING_DONE = "ask_a_question_action_done_editing";
 		public static @NonNull
@@ -1381,7 +1381,7 @@ public class Constants {
 		public static @NonNull
 		String LABEL_VOTING_VOTE_AGAIN = "voting_label_vote_again";
 		public static @NonNull
-		String LABEL_CONTENT_NOT_UNAVAILABLE = "voting_label_no_poll_available";
+		String LABEL_CONTENT_UNAVAILABLE = "voting_label_no_poll_available";
 		public static @NonNull
 		String LABEL_VOTING_PEOPLE_TOOK_POLL = "voting_label_people_took_the_poll";
 		public static @NonNull

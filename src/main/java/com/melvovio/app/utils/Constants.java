@@ -1166,8 +1166,8 @@ public class Constants {
 	 */
 	public static class AskAQuestionLabel {
 		/**
-		 * These fields are not final either, so the same limits apply: no switch case labels, and
-		 * values can be reassigned while the app runs.
+		 * These fields are not final, so they cannot be switch case labels, and values can be
+		 * reassigned while the app runs.
 		 */
 		public static @NonNull
 		String LABEL_ASK_A_QUESTION = "ask_a_question_label";

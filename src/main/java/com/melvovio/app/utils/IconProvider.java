@@ -34,12 +34,12 @@ public class IconProvider implements ClusteringSettings.IconDataProvider {
         BitmapDrawable drawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.cluster);
         base = drawable.getBitmap();
         // Text size is 18 dp converted to pixels for the screen density.
-        int twentyPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18, context.getResources().getDisplayMetrics());
+        int textSizePx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18, context.getResources().getDisplayMetrics());
         fivePx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context.getResources().getDisplayMetrics());
 
 
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTextSize(twentyPx);
+        paint.setTextSize(textSizePx);
         paint.setTypeface(Typeface.DEFAULT_BOLD);
         paint.setAntiAlias(true);
         paint.setARGB(255, 255, 255, 255);

@@ -37,9 +37,7 @@ public class TimezoneHelper {
         SimpleDateFormat sdf = new SimpleDateFormat(template, Locale.getDefault());
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        String gmtstring = sdf.format(date);
-
-        return gmtstring;
+        return sdf.format(date);
     }
 
     /**

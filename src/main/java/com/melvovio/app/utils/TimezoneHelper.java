@@ -15,19 +15,19 @@ public class TimezoneHelper {
      * "12:00". Unparseable input prints a stack trace and returns "".
      */
     public static String getUTCString(String datestring, @NonNull String template) {
-        String dateString;
+        String utcString;
         SimpleDateFormat sdf = new SimpleDateFormat(template, Locale.getDefault());
         Date date;
         try {
             date = sdf.parse(datestring);
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-            dateString = sdf.format(date);
+            utcString = sdf.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
-            dateString = "";
+            utcString = "";
         }
 
-        return dateString;
+        return utcString;
     }
 
     /**

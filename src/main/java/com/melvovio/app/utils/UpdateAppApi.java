@@ -57,7 +57,7 @@ public class UpdateAppApi extends AsyncTask<Void, Void, Boolean> {
 
                 // Status arrives as a string. Only "200", "304" and "400" write preferences; any
                 // other status leaves them as they were.
-                if (status.equals("200")) {
+                if (status.equals(Constants.Communication.HTTP_STATUS_200)) {
                     JSONObject jsonObjectData = jsonResponseUpdate.optJSONObject("data");
                     if (jsonObjectData != null) {
                         String shouldUpdate = jsonObjectData.optString("shouldupdate");
@@ -76,7 +76,7 @@ public class UpdateAppApi extends AsyncTask<Void, Void, Boolean> {
                             editor.commit();
                         }
                     }
-                } else if (status.equals("304")) {
+                } else if (status.equals(Constants.Communication.HTTP_STATUS_304)) {
                     jsonResponseUpdate.optString("message");
                     // Both 304 and 400 clear the three flags to "" while still recording the
                     // version.
@@ -89,7 +89,7 @@ public class UpdateAppApi extends AsyncTask<Void, Void, Boolean> {
                         editor.commit();
                     }
 
-                } else if (status.equals("400")) {
+                } else if (status.equals(Constants.Communication.HTTP_STATUS_400)) {
                     if (pref != null) {
                         SharedPreferences.Editor editor = pref.edit();
                         editor.putString("notifyuser", "");

@@ -351,7 +351,7 @@ public class AppParser
 		if (reader.nextString().contains("NOT OK"))
 		{
 			action = Action.LoginText;
-			SharedPreferences pref = context.getSharedPreferences("TAPTARGET", 0);
+			SharedPreferences pref = context.getSharedPreferences("TAPTARGET", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = pref.edit();
 			String applicationType = "private";
 			edit.putString("APPTYPE", applicationType);

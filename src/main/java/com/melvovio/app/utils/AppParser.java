@@ -623,10 +623,6 @@ public class AppParser
 	{
 		ArrayList<NamedContentValues> cvs = new ArrayList<>();
 		String name;
-		if (table.equals("launchers"))
-		{
-			table = "" + table;
-		}
 
 		List<String> columns = Arrays.asList(VersionHelper.tables.get(table));
 

@@ -681,8 +681,7 @@ public class AppParser
 					}
 					else
 					{
-						String value = "";
-						value = reader.nextString();
+						String value = reader.nextString();
 						cv.put(name, value);
 						if (name.equals("imageurl"))
 						{

@@ -273,7 +273,7 @@ public class AppParser
      * therefore link to their own poll only when "id" comes before "participants" in the poll
      * object.
      */
-    private void votingPolls(JsonReader reader, @Nullable String eventid, @NonNull ArrayList<NamedContentValues> cvss) throws IOException {
+    private void votingPolls(JsonReader reader, @Nullable String eventid, @NonNull ArrayList<NamedContentValues> cvs) throws IOException {
         reader.beginArray();
         String votingId = null;
         List<String> columns = Arrays.asList(VersionHelper.tables.get("votingpolls"));
@@ -323,7 +323,7 @@ public class AppParser
                             cvParticipant.put("eventid", eventid);
 						}
                         cvParticipant.put("votingpollid", votingId);
-                        cvss.add(cvParticipant);
+                        cvs.add(cvParticipant);
                         reader.endObject();
 					}
                     reader.endArray();
@@ -334,7 +334,7 @@ public class AppParser
 			if (eventid != null) {
 				cv.put("eventid", eventid);
 			}
-			cvss.add(cv);
+			cvs.add(cv);
             reader.endObject();
 		}
         reader.endArray();

@@ -176,7 +176,7 @@ public class Parser {
     }
 
     public static void parseAndStore(String table, JSONArray jArray) {
-        parseAndStore(table, jArray, (ContentValues) null);
+        parseAndStore(table, jArray, null);
     }
     public static void parseAndStore(String table, JSONArray jArray, String updateClauseJsonParams, String[] updateClauseJsonParamsValues) {
         parseAndStore(table, jArray, null, updateClauseJsonParams, updateClauseJsonParamsValues);

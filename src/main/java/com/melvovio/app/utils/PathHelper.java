@@ -139,47 +139,47 @@ public class PathHelper {
 
             // Chooses the detail screen from the launcher's module type id. An id not listed
             // leaves clazz empty, and the method returns null.
-            if (moduletypeid.equals("1")) {
+            if (moduletypeid.equals(Constants.Module.MODULE_TYPE_ID_NEWS_FEED)) {
                 clazz = Navigation.NEWS_DETAIL;
-            } else if (moduletypeid.equals("2")) {
+            } else if (moduletypeid.equals(Constants.Module.MODULE_TYPE_ID_EXHIBITORS)) {
                 clazz = Navigation.EXHIBITOR_DETAIL;
-            } else if (moduletypeid.equals("10")) {
+            } else if (moduletypeid.equals(Constants.Module.MODULE_TYPE_ID_SESSIONS)) {
                 clazz = Navigation.SESSION_DETAIL;
-            } else if (moduletypeid.equals("14")) {
+            } else if (moduletypeid.equals(Constants.Module.MODULE_TYPE_ID_ATTENDEES)) {
                 clazz = Navigation.ATTENDEE_DETAIL;
-            } else if (moduletypeid.equals("15")) {
+            } else if (moduletypeid.equals(Constants.Module.MODULE_TYPE_ID_CATALOG)) {
                 clazz = Navigation.CATALOG_DETAIL;
-            } else if (moduletypeid.equals("19")) {
+            } else if (moduletypeid.equals(Constants.Module.MODULE_TYPE_ID_SPONSORS)) {
                 clazz = Navigation.SPONSOR_DETAIL;
-            } else if (moduletypeid.equals("21")) {
+            } else if (moduletypeid.equals(Constants.Module.MODULE_TYPE_ID_INFO)) {
                 if (launcherObject.has("eventid")) {
                     clazz = Navigation.INFO_EVENT;
                 } else {
                     clazz = Navigation.INFO_VENUE;
                 }
-            } else if (moduletypeid.equals("24")) {
+            } else if (moduletypeid.equals(Constants.Module.MODULE_TYPE_ID_SERVICES)) {
                 clazz = Navigation.CATALOG_DETAIL;
-            } else if (moduletypeid.equals("25")) {
+            } else if (moduletypeid.equals(Constants.Module.MODULE_TYPE_ID_PROJECTS)) {
                 clazz = Navigation.CATALOG_DETAIL;
-            } else if (moduletypeid.equals("26")) {
+            } else if (moduletypeid.equals(Constants.Module.MODULE_TYPE_ID_EVENTS)) {
                 clazz = Navigation.INFO_EVENT;
-            } else if (moduletypeid.equals("27")) {
+            } else if (moduletypeid.equals(Constants.Module.MODULE_TYPE_ID_CAREERS)) {
                 clazz = Navigation.CATALOG_DETAIL;
-            } else if (moduletypeid.equals("30")) {
+            } else if (moduletypeid.equals(Constants.Module.MODULE_TYPE_ID_EVENTTAGS)) {
                 clazz = Navigation.INFO_EVENT;
-            } else if (moduletypeid.equals("31")) {
+            } else if (moduletypeid.equals(Constants.Module.MODULE_TYPE_ID_VENUES)) {
                 clazz = Navigation.INFO_VENUE;
-            } else if (moduletypeid.equals("40")) {
+            } else if (moduletypeid.equals(Constants.Module.MODULE_TYPE_ID_SPEAKERS)) {
                 clazz = Navigation.SPEAKER_DETAIL;
-            } else if (moduletypeid.equals("50") && DB.getSize("launchers", "moduletypeid", "48") == 0 || moduletypeid.equals("51") || moduletypeid.equals("52")) {
+            } else if (moduletypeid.equals(Constants.Module.MODULE_TYPE_ID_MENU) && DB.getSize("launchers", "moduletypeid", Constants.Module.MODULE_TYPE_ID_BASKET) == 0 || moduletypeid.equals(Constants.Module.MODULE_TYPE_ID_GALLERY) || moduletypeid.equals(Constants.Module.MODULE_TYPE_ID_TEAM)) {
                 clazz = Navigation.CATALOG_DETAIL;
-            } else if (moduletypeid.equals("54")) {
+            } else if (moduletypeid.equals(Constants.Module.MODULE_TYPE_ID_PLACES)) {
                 clazz = Navigation.PLACES_DETAIL;
-            } else if (moduletypeid.equals("94")) {
+            } else if (moduletypeid.equals(Constants.Module.MODULE_TYPE_ID_ACTIVITY_FEED_DEPRECATED)) {
                 intent.putExtra("eventid", launcherObject.get("eventid"));
                 intent.putExtra("parentpostid", detailid);
                 clazz = Navigation.ACTIVITY_DETAIL;
-            } else if ("102".equals(moduletypeid) && !StringUtil.isNullOREmpty(detailid)) {
+            } else if (Constants.Module.MODULE_TYPE_ID_ASK_A_QUESTION.equals(moduletypeid) && !StringUtil.isNullOREmpty(detailid)) {
                 intent.putExtra("questionid", detailid);
                 intent.putExtra("eventid", Event.getInstance().getId());
 
@@ -221,13 +221,13 @@ public class PathHelper {
 
         Intent intent = new Intent();
         // Any module type other than 54, 2 or 15 yields null.
-        if (moduletypeid.equals("54")) {
+        if (moduletypeid.equals(Constants.Module.MODULE_TYPE_ID_PLACES)) {
             intent.putExtra("eventid", launcherObject.get("eventid"));
             intent.putExtra("groupid", groupid);
             clazz = Navigation.PLACES_LIST;
         }
 
-        if (moduletypeid.equals("2") || moduletypeid.equals("15")) {
+        if (moduletypeid.equals(Constants.Module.MODULE_TYPE_ID_EXHIBITORS) || moduletypeid.equals(Constants.Module.MODULE_TYPE_ID_CATALOG)) {
             TCObject group = DB.getFirstObject("groups", "id", groupid);
             title = group.get("name", title);
             intent.putExtra("type", "parentid");

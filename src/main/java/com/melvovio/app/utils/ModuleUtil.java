@@ -48,21 +48,21 @@ public class ModuleUtil {
     @NonNull
     public static HashMap<String, String> typeid = new HashMap<String, String>() {
         {
-            put(TABLE_NEWS, "1");
-            put(TABLE_EXHIBITORS, "2");
-            put(TABLE_SESSIONS, "10");
-            put(TABLE_ATTENDEES, "14");
-            put(TABLE_CATALOG, "15");
-            put(TABLE_SPONSORS, "19");
-            put(TABLE_NOTES, "35");
-            put(TABLE_SPEAKERS, "40");
-            put(TABLE_PLACES, "54");
-            put(LAUNCHER_FAVORITES, "42");
-            put(LAUNCHER_FAVORITESV2, "74");
-            put(LAUNCHER_MY_PROFILE, "90");
-            put(LAUNCHER_CHECKIN, "93");
-            put(LAUNCHER_ACTIVITY_FEED, "94");
-            put(LAUNCHER_MEETING_REQUEST, "95");
+            put(TABLE_NEWS, Constants.Module.MODULE_TYPE_ID_NEWS_FEED);
+            put(TABLE_EXHIBITORS, Constants.Module.MODULE_TYPE_ID_EXHIBITORS);
+            put(TABLE_SESSIONS, Constants.Module.MODULE_TYPE_ID_SESSIONS);
+            put(TABLE_ATTENDEES, Constants.Module.MODULE_TYPE_ID_ATTENDEES);
+            put(TABLE_CATALOG, Constants.Module.MODULE_TYPE_ID_CATALOG);
+            put(TABLE_SPONSORS, Constants.Module.MODULE_TYPE_ID_SPONSORS);
+            put(TABLE_NOTES, Constants.Module.MODULE_TYPE_ID_NOTES);
+            put(TABLE_SPEAKERS, Constants.Module.MODULE_TYPE_ID_SPEAKERS);
+            put(TABLE_PLACES, Constants.Module.MODULE_TYPE_ID_PLACES);
+            put(LAUNCHER_FAVORITES, Constants.Module.MODULE_TYPE_ID_CONFBAG);
+            put(LAUNCHER_FAVORITESV2, Constants.Module.MODULE_TYPE_ID_FAVORITES_V2);
+            put(LAUNCHER_MY_PROFILE, Constants.Module.MODULE_TYPE_ID_MY_PROFILE);
+            put(LAUNCHER_CHECKIN, Constants.Module.MODULE_TYPE_ID_CHECK_IN);
+            put(LAUNCHER_ACTIVITY_FEED, Constants.Module.MODULE_TYPE_ID_ACTIVITY_FEED_DEPRECATED);
+            put(LAUNCHER_MEETING_REQUEST, Constants.Module.MODULE_TYPE_ID_MEETING_REQUESTS);
         }
     };
 
@@ -72,15 +72,15 @@ public class ModuleUtil {
     @NonNull
     private static HashMap<String, String> metavalueTypeid = new HashMap<String, String>() {
         {
-            put("newsitem", "1");
-            put("exhibitor", "2");
-            put("session", "10");
-            put("attendees", "14");
-            put("catalog", "15");
-            put("sponsor", "19");
-            put("event", "21");
-            put("speaker", "40");
-            put("place", "54");
+            put("newsitem", Constants.Module.MODULE_TYPE_ID_NEWS_FEED);
+            put("exhibitor", Constants.Module.MODULE_TYPE_ID_EXHIBITORS);
+            put("session", Constants.Module.MODULE_TYPE_ID_SESSIONS);
+            put("attendees", Constants.Module.MODULE_TYPE_ID_ATTENDEES);
+            put("catalog", Constants.Module.MODULE_TYPE_ID_CATALOG);
+            put("sponsor", Constants.Module.MODULE_TYPE_ID_SPONSORS);
+            put("event", Constants.Module.MODULE_TYPE_ID_INFO);
+            put("speaker", Constants.Module.MODULE_TYPE_ID_SPEAKERS);
+            put("place", Constants.Module.MODULE_TYPE_ID_PLACES);
         }
     };
 

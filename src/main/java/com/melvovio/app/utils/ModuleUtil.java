@@ -132,19 +132,19 @@ public class ModuleUtil {
         return DB.getSize("launchers", "eventid == " + quote(eventid) + " AND moduletypeid", typeid.get(module)) > 0;
     }
 
-    public static boolean hasModuleTypeId(String modyleTypeId) {
+    public static boolean hasModuleTypeId(String moduleTypeId) {
         // Checks against the current event.
-        return hasModuleTypeId(modyleTypeId, Event.getInstance().getId());
+        return hasModuleTypeId(moduleTypeId, Event.getInstance().getId());
     }
 
-    private static boolean hasModuleTypeId(String modyleTypeId, String eventId) {
-        return DB.getSize("launchers", "eventid == " + quote(eventId) + " AND moduletypeid", modyleTypeId) > 0;
+    private static boolean hasModuleTypeId(String moduleTypeId, String eventId) {
+        return DB.getSize("launchers", "eventid == " + quote(eventId) + " AND moduletypeid", moduleTypeId) > 0;
     }
 
-    public static boolean hasSocialShareForModule(String modyleTypeId, String eventid) {
+    public static boolean hasSocialShareForModule(String moduleTypeId, String eventid) {
         String where = "eventid =? AND launcherid =?";
         TCObject launcher = DB.getFirstObject("launchers",
-                "eventid = ? AND moduletypeid = ?", new String[]{eventid, modyleTypeId});
+                "eventid = ? AND moduletypeid = ?", new String[]{eventid, moduleTypeId});
         if (launcher != null && launcher.has("id")) {
             String launcherid = launcher.get("id");
             String[] whereArgs = new String[]{eventid, launcherid};

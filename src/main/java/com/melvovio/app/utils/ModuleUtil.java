@@ -114,8 +114,8 @@ public class ModuleUtil {
     }
 
     @Nullable
-    public static String getLauncherIdByModuleTypeId(String moduleId, String eventid) {
-        return DB.getFirstObject("launchers", "eventid == " + quote(eventid) + " AND moduletypeid", moduleId).get("id", "");
+    public static String getLauncherIdByModuleTypeId(String moduleTypeId, String eventid) {
+        return DB.getFirstObject("launchers", "eventid == " + quote(eventid) + " AND moduletypeid", moduleTypeId).get("id", "");
     }
 
     /**

@@ -461,13 +461,13 @@ public class DB extends SQLiteOpenHelper {
 
         if (c != null && c.moveToFirst()) {
             do {
-                final TCObject uo = new TCObject();
+                final TCObject tco = new TCObject();
 
                 // Every value is stored as a String, whatever the column type.
                 for (String key : c.getColumnNames())
-                    uo.vars.put(key, c.getString(c.getColumnIndex(key)));
+                    tco.vars.put(key, c.getString(c.getColumnIndex(key)));
 
-                res.add(uo);
+                res.add(tco);
 
             } while (c.moveToNext());
         }

@@ -481,16 +481,16 @@ public class DB extends SQLiteOpenHelper {
         List<String> ids = new ArrayList<>();
 
         // quotes are doubled because the pattern is embedded in SQL string literals
-        String s = "%" + String.valueOf(constraint).replace("'", "''") + "%";
+        String pattern = "%" + String.valueOf(constraint).replace("'", "''") + "%";
 
         String query = "";
         // Each table adds two SELECTs joined by UNION. UNION drops duplicates, so a row found both
         // directly and through metavalues appears once.
         for (String table : tables) {
             query += (query.length() > 0 ? " UNION " : "");
-            query += getQueryForTable(table, s);
+            query += getQueryForTable(table, pattern);
             query += (query.length() > 0 ? " UNION " : "");
-            query += getMetaValueQueryForTable(table, s);
+            query += getMetaValueQueryForTable(table, pattern);
         }
 
         Cursor c = sqlDb.rawQuery(query, null);

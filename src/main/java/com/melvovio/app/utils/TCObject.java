@@ -78,9 +78,9 @@ public class TCObject {
      * True only for a present, non-empty value that is not the literal text "null". That literal
      * is what JSON nulls turn into.
      */
-    public boolean has(String s) {
-        return vars.containsKey(s) && vars.get(s) != null && !vars.get(s).equals("")
-                && !vars.get(s).equals("null");
+    public boolean has(String key) {
+        return vars.containsKey(key) && vars.get(key) != null && !vars.get(key).equals("")
+                && !vars.get(key).equals("null");
     }
 
     public void put(String key, String value) {
@@ -93,16 +93,16 @@ public class TCObject {
      * null.
      */
     @Nullable
-    public String get(@Nullable String s) {
+    public String get(@Nullable String key) {
         String r;
-        if (s == null)
+        if (key == null)
             return null;
 
         try {
-            if (!vars.containsKey(s))
+            if (!vars.containsKey(key))
                 r = null;
             else {
-                r = vars.get(s);
+                r = vars.get(key);
                 //replace newlines with br for html
                 r = r.replace("\n", "<br/>");
                 r = r.replace("\u009D", "");
@@ -124,14 +124,14 @@ public class TCObject {
      * With html false the stored value comes back as-is, which may be "" or "null".
      */
     @Nullable
-    public String get(@Nullable String s, boolean html) {
-        if (s == null || !vars.containsKey(s))
+    public String get(@Nullable String key, boolean html) {
+        if (key == null || !vars.containsKey(key))
             return null;
 
         if (html) {
-            return get(s);
+            return get(key);
         } else {
-            return vars.get(s);
+            return vars.get(key);
         }
     }
 
@@ -149,13 +149,13 @@ public class TCObject {
      * or a null value gives null.
      */
     @Nullable
-    public Spanned getSpanned(String s) {
+    public Spanned getSpanned(String key) {
         Spanned r = null;
 
-        if (vars.get(s) == null)
+        if (vars.get(key) == null)
             r = null;
         else {
-            String tmp = vars.get(s);
+            String tmp = vars.get(key);
             tmp = tmp.replace("\u009D", "");
             r = Html.fromHtml(Converter.unicodeToString(tmp));
 
@@ -170,13 +170,13 @@ public class TCObject {
      * does no unicode decoding but does use HtmlTagHandler.
      */
     @NonNull
-    public Spanned getSpanned(String s, String def) {
+    public Spanned getSpanned(String key, String def) {
         Spanned r = null;
 
-        if (vars.get(s) == null)
+        if (vars.get(key) == null)
             r = new SpannedString(def);
         else {
-            String tmp = vars.get(s);
+            String tmp = vars.get(key);
             tmp = tmp.replace("\u009D", "");
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)

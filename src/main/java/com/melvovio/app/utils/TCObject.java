@@ -136,12 +136,12 @@ public class TCObject {
     }
 
     /**
-     * Falls back to def whenever get(var) is null, meaning the value is missing, empty or
+     * Falls back to def whenever get(key) is null, meaning the value is missing, empty or
      * unparseable.
      */
     @NonNull
-    public String get(String var, String def){
-        return get(var)!=null?get(var):def;
+    public String get(String key, String def){
+        return get(key)!=null?get(key):def;
     }
 
     /**

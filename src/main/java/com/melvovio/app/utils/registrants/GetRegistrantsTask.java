@@ -86,31 +86,31 @@ public class GetRegistrantsTask extends AsyncTask<String, Void, String> {
 
                             for (int i = 0; i < registrantsJson.length(); i++) {
                                 JSONObject registrantJSON = registrantsJson.getJSONObject(i);
-                                com.melvovio.app.utils.Parser.registrantJSONToDb(registrantJSON);
+                                Parser.registrantJSONToDb(registrantJSON);
                             }
                         }
 
                         if (jsonObject.has("registrantcategories")) {
                             String whereClause = "registrantid =? AND categoryid =?";
                             String[] whereClauseArgs = {"registrantid", "categoryid"};
-                            com.melvovio.app.utils.Parser.parseAndStore("registrantcategory", jsonObject.getJSONArray("registrantcategories"), whereClause, whereClauseArgs);
+                            Parser.parseAndStore("registrantcategory", jsonObject.getJSONArray("registrantcategories"), whereClause, whereClauseArgs);
                         }
 
                         if (jsonObject.has("registrantmetavalues")) {
-                            com.melvovio.app.utils.Parser.parseAndStore("registrantmetavalue", jsonObject.getJSONArray("registrantmetavalues"));
+                            Parser.parseAndStore("registrantmetavalue", jsonObject.getJSONArray("registrantmetavalues"));
                         }
 
                         if (jsonObject.has("registranteseatingdata")) {
                             String whereClause = "registrantid =? AND tableid =? AND seatnumber=?";
                             String[] whereClauseArgs = {"registrantid", "tableid", "seatnumber"};
-                            com.melvovio.app.utils.Parser.parseAndStore("registranteseatingdata", jsonObject.getJSONArray("registranteseatingdata"), whereClause, whereClauseArgs);
+                            Parser.parseAndStore("registranteseatingdata", jsonObject.getJSONArray("registranteseatingdata"), whereClause, whereClauseArgs);
                         }
                     } else if (obj instanceof JSONArray){
                         JSONArray jsonArray = res.getJSONArray("data");
 
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject registrantJSON = jsonArray.getJSONObject(i);
-                            com.melvovio.app.utils.Parser.registrantJSONToDb(registrantJSON);
+                            Parser.registrantJSONToDb(registrantJSON);
                         }
                     }
 

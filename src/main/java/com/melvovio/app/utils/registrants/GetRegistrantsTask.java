@@ -28,7 +28,7 @@ public class GetRegistrantsTask extends AsyncTask<String, Void, String> {
     LoadingInterfaces.LoadingCallback callback;
     Activity activity;
     private String api;
-    private List<BasicNameValuePair> param;
+    private List<BasicNameValuePair> params;
 
     public GetRegistrantsTask(LoadingInterfaces.LoadingCallback callback, Activity activity){
         this.callback = callback;
@@ -39,7 +39,7 @@ public class GetRegistrantsTask extends AsyncTask<String, Void, String> {
         this.callback = callback;
         this.activity = activity;
         this.api = api;
-        this.param = params;
+        this.params = params;
     }
 
     @Override
@@ -59,8 +59,8 @@ public class GetRegistrantsTask extends AsyncTask<String, Void, String> {
         // throws instead of returning an error.
         postparams.add(new BasicNameValuePair("search", search[0]));
         // Extra params follow eventid and search. Entries with the same names are not removed.
-        if (param != null) {
-            for (BasicNameValuePair nameValuePair : param) {
+        if (params != null) {
+            for (BasicNameValuePair nameValuePair : params) {
                 postparams.add(nameValuePair);
             }
         }

@@ -28,7 +28,7 @@ public class GetRegistrantsTask extends AsyncTask<String, Void, String> {
     LoadingInterfaces.LoadingCallback callback;
     Activity activity;
     private String api;
-    private List<BasicNameValuePair> param;
+    private List<BasicNameValuePair> params;
 
     public GetRegistrantsTask(LoadingInterfaces.LoadingCallback callback, Activity activity){
         this.callback = callback;
@@ -39,7 +39,7 @@ public class GetRegistrantsTask extends AsyncTask<String, Void, String> {
         this.callback = callback;
         this.activity = activity;
         this.api = api;
-        this.param = params;
+        this.params = params;
     }
 
     @Override
@@ -59,8 +59,8 @@ public class GetRegistrantsTask extends AsyncTask<String, Void, String> {
         // throws instead of returning an error.
         postparams.add(new BasicNameValuePair("search", search[0]));
         // Extra params follow eventid and search. Entries with the same names are not removed.
-        if (param != null) {
-            for (BasicNameValuePair nameValuePair : param) {
+        if (params != null) {
+            for (BasicNameValuePair nameValuePair : params) {
                 postparams.add(nameValuePair);
             }
         }
@@ -86,31 +86,31 @@ public class GetRegistrantsTask extends AsyncTask<String, Void, String> {
 
                             for (int i = 0; i < registrantsJson.length(); i++) {
                                 JSONObject registrantJSON = registrantsJson.getJSONObject(i);
-                                com.melvovio.app.utils.Parser.registrantJSONToDb(registrantJSON);
+                                Parser.registrantJSONToDb(registrantJSON);
                             }
                         }
 
                         if (jsonObject.has("registrantcategories")) {
                             String whereClause = "registrantid =? AND categoryid =?";
                             String[] whereClauseArgs = {"registrantid", "categoryid"};
-                            com.melvovio.app.utils.Parser.parseAndStore("registrantcategory", jsonObject.getJSONArray("registrantcategories"), whereClause, whereClauseArgs);
+                            Parser.parseAndStore("registrantcategory", jsonObject.getJSONArray("registrantcategories"), whereClause, whereClauseArgs);
                         }
 
                         if (jsonObject.has("registrantmetavalues")) {
-                            com.melvovio.app.utils.Parser.parseAndStore("registrantmetavalue", jsonObject.getJSONArray("registrantmetavalues"));
+                            Parser.parseAndStore("registrantmetavalue", jsonObject.getJSONArray("registrantmetavalues"));
                         }
 
                         if (jsonObject.has("registranteseatingdata")) {
                             String whereClause = "registrantid =? AND tableid =? AND seatnumber=?";
                             String[] whereClauseArgs = {"registrantid", "tableid", "seatnumber"};
-                            com.melvovio.app.utils.Parser.parseAndStore("registranteseatingdata", jsonObject.getJSONArray("registranteseatingdata"), whereClause, whereClauseArgs);
+                            Parser.parseAndStore("registranteseatingdata", jsonObject.getJSONArray("registranteseatingdata"), whereClause, whereClauseArgs);
                         }
                     } else if (obj instanceof JSONArray){
                         JSONArray jsonArray = res.getJSONArray("data");
 
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject registrantJSON = jsonArray.getJSONObject(i);
-                            com.melvovio.app.utils.Parser.registrantJSONToDb(registrantJSON);
+                            Parser.registrantJSONToDb(registrantJSON);
                         }
                     }
 

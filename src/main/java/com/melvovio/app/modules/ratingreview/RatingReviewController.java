@@ -90,7 +90,7 @@ public class RatingReviewController{
             params.add(new BasicNameValuePair("udid", udid));
             params.add(new BasicNameValuePair("eventid", Event.getInstance().getId()));
             String response = null;
-            if (com.melvovio.app.utils.Check.isConnectedToInternet(context)) {
+            if (Check.isConnectedToInternet(context)) {
                 response = Internet.request("rating/results", params, context);
             }
             App.Dev.log("TC : RatingReview", "Rating response : " + response);
@@ -325,7 +325,7 @@ public class RatingReviewController{
                 params.add(new BasicNameValuePair("udid", udId));
             }
             params.add(new BasicNameValuePair("eventid", Event.getInstance().getId()));
-            if (com.melvovio.app.utils.Check.isConnectedToInternet(context)) {
+            if (Check.isConnectedToInternet(context)) {
                 review = Internet.request("rating/reviews", params, context);
             }
         }

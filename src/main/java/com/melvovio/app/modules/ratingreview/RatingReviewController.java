@@ -236,10 +236,10 @@ public class RatingReviewController{
                 if (status.equals("200")) {
                     JSONArray reviewArray = json.optJSONArray("data");
                     if ((reviewArray != null) && (0 < reviewArray.length())) {
-                        JSONObject json1 = reviewArray.optJSONObject(0);
-                        if (json1 != null) {
-                            final JSONObject detailJson = json1.optJSONObject("ratings");
-                            final JSONObject registrantJson = json1.optJSONObject("registrant");
+                        JSONObject reviewJson = reviewArray.optJSONObject(0);
+                        if (reviewJson != null) {
+                            final JSONObject detailJson = reviewJson.optJSONObject("ratings");
+                            final JSONObject registrantJson = reviewJson.optJSONObject("registrant");
                             ContentValues values = parseReviewJson(type, detailJson, registrantJson);
 
                             //updateReviewIntoDB

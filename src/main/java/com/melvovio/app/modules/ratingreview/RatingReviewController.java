@@ -651,29 +651,29 @@ public class RatingReviewController{
             // For a first rating, the average is the score itself. All five buckets start at 0 and
             // one of them is set to 1. For example, a 4.0 gives numberofrates 1, averagerating 4.0
             // and rated_4 1.
-            values.put("numberofrates", Integer.valueOf(1));
+            values.put("numberofrates", 1);
             values.put("averagerating", rating);
-            values.put("rated_1", Integer.valueOf(0));
-            values.put("rated_2", Integer.valueOf(0));
-            values.put("rated_3", Integer.valueOf(0));
-            values.put("rated_4", Integer.valueOf(0));
-            values.put("rated_5", Integer.valueOf(0));
+            values.put("rated_1", 0);
+            values.put("rated_2", 0);
+            values.put("rated_3", 0);
+            values.put("rated_4", 0);
+            values.put("rated_5", 0);
 
             switch (Math.round(rating)) {
                 case 1:
-                    values.put("rated_1", Integer.valueOf(1));
+                    values.put("rated_1", 1);
                     break;
                 case 2:
-                    values.put("rated_2", Integer.valueOf(1));
+                    values.put("rated_2", 1);
                     break;
                 case 3:
-                    values.put("rated_3", Integer.valueOf(1));
+                    values.put("rated_3", 1);
                     break;
                 case 4:
-                    values.put("rated_4", Integer.valueOf(1));
+                    values.put("rated_4", 1);
                     break;
                 case 5:
-                    values.put("rated_5", Integer.valueOf(1));
+                    values.put("rated_5", 1);
                     break;
             }
         }

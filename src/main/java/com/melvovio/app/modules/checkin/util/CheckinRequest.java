@@ -50,7 +50,7 @@ public class CheckinRequest {
         if (checkin.get("synced", "").equals("1")) {
             return null;
         }
-        Bundle bundle1;
+        Bundle bundle;
         List<NameValuePair> postparams;
         String result;
         // The stored time is epoch milliseconds; a missing or non-numeric value throws
@@ -77,10 +77,10 @@ public class CheckinRequest {
             return null;
         }
 
-        bundle1 = new Bundle();
+        bundle = new Bundle();
 
         final JSONObject json = new JSONObject(result);
-        bundle1.putString("id", id);
+        bundle.putString("id", id);
 
         if (json.getString("status").equals("200")) {//Success
             JSONObject data = json.getJSONObject("data");
@@ -133,7 +133,7 @@ public class CheckinRequest {
                 // this scan again.
                 jo.put("synced", "1");
                 // A missing flag counts as not already checked in.
-                bundle1.putBoolean("alreadycheckedin", (jo.optInt("alreadycheckedin", 0) == 1));
+                bundle.putBoolean("alreadycheckedin", (jo.optInt("alreadycheckedin", 0) == 1));
                 Parser.parseAndStore("checkins",
                         jo);
             }
@@ -152,19 +152,19 @@ public class CheckinRequest {
             }
             // Status is set only for 200 and 400; any other server status returns a bundle without
             // one, and CheckinThread then sends nothing.
-            bundle1.putString("status", "200");
+            bundle.putString("status", "200");
         }
         else if (json.getString("status").equals("400")) {
-            bundle1.putString("status", "400");
-            bundle1.putString("error", json.getString("error"));
+            bundle.putString("status", "400");
+            bundle.putString("error", json.getString("error"));
             //the server rejected the scan, so the local record is dropped
             DB.remove("checkins", "id", id);
         }
 
         // The scan code is added for every returned bundle, whatever the status.
-        bundle1.putString("scancode", checkin.get("scancode"));
+        bundle.putString("scancode", checkin.get("scancode"));
 
-        return bundle1;
+        return bundle;
     }
 
     public static void checkoutAllAttendees(Context c, String parenttype, String parentid) {
@@ -346,11 +346,11 @@ public class CheckinRequest {
                     errorHandler.sendMessage(uiError);
                 } else {
                     Message uiMessage = new Message();
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putString("id", id);
-                    bundle1.putBoolean("offline", true);
-                    bundle1.putString("scancode", checkin.get("scancode"));
-                    uiMessage.setData(bundle1);
+                    Bundle offlineBundle = new Bundle();
+                    offlineBundle.putString("id", id);
+                    offlineBundle.putBoolean("offline", true);
+                    offlineBundle.putString("scancode", checkin.get("scancode"));
+                    uiMessage.setData(offlineBundle);
                     successHandler.sendMessage(uiMessage);
                 }
             }

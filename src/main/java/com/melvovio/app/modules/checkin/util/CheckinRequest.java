@@ -172,7 +172,6 @@ public class CheckinRequest {
         // The timestamp is taken now, not from any stored row, so it marks when the checkout-all
         // was sent.
         long time = new Date().getTime();
-        String serverUrl;
         List<NameValuePair> postparams;
         String result;
         JSONObject json;
@@ -181,8 +180,7 @@ public class CheckinRequest {
         postparams.add(new BasicNameValuePair("parentid", parentid));
         postparams.add(new BasicNameValuePair("timestamp", TimezoneHelper.getUTCString(new Date(time), "yyyy-MM-dd HH:mm:ss")));
 
-        serverUrl = CHECKOUT_ALL;
-        result = Internet.request(serverUrl, postparams, c);
+        result = Internet.request(CHECKOUT_ALL, postparams, c);
         try {
             // An empty or null response makes this throw; the error is only logged and no local
             // row changes.

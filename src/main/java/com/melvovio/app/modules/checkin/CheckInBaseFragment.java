@@ -80,22 +80,22 @@ public abstract class CheckInBaseFragment extends BaseFragment implements Backgr
             // applies to other parent types.
             if (parenttype.equals("session")) {
                 TCObject session = DB.getFirstObject("sessions", "id", parentid);
-                SimpleDateFormat sdfStartDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                SimpleDateFormat sessionDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 try {
                     // A non-numeric setting throws NumberFormatException. That is not caught
                     // below, so it reaches the outer catch and gives RESULT_FAILED.
                     int lastCheckInPercentage = Integer.parseInt(settings.get("sessionlastallowedcheckinpercentage", "0"));
                     if (lastCheckInPercentage > 0) {
-                        Date start = sdfStartDate.parse(session.get("startdate"));
-                        Date end = sdfStartDate.parse(session.get("enddate"));
+                        Date start = sessionDateFormat.parse(session.get("startdate"));
+                        Date end = sessionDateFormat.parse(session.get("enddate"));
                         long startTime = TimeUnit.MILLISECONDS.toSeconds(start.getTime());
                         long duration = TimeUnit.MILLISECONDS.toSeconds(end.getTime()) - startTime;
-                        long currentTime = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) - startTime;
+                        long elapsedTime = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) - startTime;
                         // The cutoff is measured in whole seconds from the session start. For
                         // example, 3600 s at 50% gives (3600 / 100) * 50 = 1800 s. The division
                         // truncates, so a session under 100 s has a cutoff of 0. Before the start,
-                        // currentTime is negative and check-in is allowed.
-                        if (currentTime >= ((duration / 100) * lastCheckInPercentage)) {
+                        // elapsedTime is negative and check-in is allowed.
+                        if (elapsedTime >= ((duration / 100) * lastCheckInPercentage)) {
                             ts.vars.put("result", "RESULT_LAST_CHECKIN_PERCENTAGE_PASSED");
                             return;
                         }

@@ -94,21 +94,21 @@ public class CheckinAttendeeDetail extends BaseListFragment implements SwipeDism
             long time = Long.valueOf(checkin.get("time"));
 
             boolean ischeckin = checkin.get("action","").equals("checkin");
-            String s = String.format(ischeckin ?
+            String checkinText = String.format(ischeckin ?
                             Localization.getStringByName(getActivity(), "checkin_label_checked_in_at_android", R.string.Checked_in_at)
                             : Localization.getStringByName(getActivity(), "checkin_label_checked_out_at_android", R.string.Checked_out_at)
                     , Dateparser.toDateTime(getActivity(), new Date(time)));
 
             // The checkin id is kept as the item id so onDismiss can delete that exact row.
-            listitems.add(new TCListObject(checkin.get("id"),item.get("name"),s, null, null));
+            listitems.add(new TCListObject(checkin.get("id"),item.get("name"),checkinText, null, null));
         }
 
         adapter = new TCListObject.TCListObjectAdapter(getActivity() , listitems);
         setListAdapter(adapter);
 
-        SwipeDismissListViewTouchListener sdlvtl = new SwipeDismissListViewTouchListener(getListView(), this);
-        getListView().setOnTouchListener(sdlvtl);
-        getListView().setOnScrollListener(sdlvtl.makeScrollListener());
+        SwipeDismissListViewTouchListener touchListener = new SwipeDismissListViewTouchListener(getListView(), this);
+        getListView().setOnTouchListener(touchListener);
+        getListView().setOnScrollListener(touchListener.makeScrollListener());
     }
 
     @Override

@@ -40,8 +40,8 @@ public class CheckboxCell extends LinearLayout implements View.OnClickListener {
     }
 
     private void construct() {
-        LayoutInflater inflator = LayoutInflater.from(getContext());
-        inflator.inflate(R.layout.cell_checkbox, this);
+        LayoutInflater inflater = LayoutInflater.from(getContext());
+        inflater.inflate(R.layout.cell_checkbox, this);
         UI.setFont(this);
         setOnClickListener(this);
 

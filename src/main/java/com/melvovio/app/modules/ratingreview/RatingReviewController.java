@@ -90,7 +90,7 @@ public class RatingReviewController{
             params.add(new BasicNameValuePair("udid", udid));
             params.add(new BasicNameValuePair("eventid", Event.getInstance().getId()));
             String response = null;
-            if (com.melvovio.app.utils.Check.isConnectedToInternet(context)) {
+            if (Check.isConnectedToInternet(context)) {
                 response = Internet.request("rating/results", params, context);
             }
             App.Dev.log("TC : RatingReview", "Rating response : " + response);
@@ -236,10 +236,10 @@ public class RatingReviewController{
                 if (status.equals("200")) {
                     JSONArray reviewArray = json.optJSONArray("data");
                     if ((reviewArray != null) && (0 < reviewArray.length())) {
-                        JSONObject json1 = reviewArray.optJSONObject(0);
-                        if (json1 != null) {
-                            final JSONObject detailJson = json1.optJSONObject("ratings");
-                            final JSONObject registrantJson = json1.optJSONObject("registrant");
+                        JSONObject reviewJson = reviewArray.optJSONObject(0);
+                        if (reviewJson != null) {
+                            final JSONObject detailJson = reviewJson.optJSONObject("ratings");
+                            final JSONObject registrantJson = reviewJson.optJSONObject("registrant");
                             ContentValues values = parseReviewJson(type, detailJson, registrantJson);
 
                             //updateReviewIntoDB
@@ -325,7 +325,7 @@ public class RatingReviewController{
                 params.add(new BasicNameValuePair("udid", udId));
             }
             params.add(new BasicNameValuePair("eventid", Event.getInstance().getId()));
-            if (com.melvovio.app.utils.Check.isConnectedToInternet(context)) {
+            if (Check.isConnectedToInternet(context)) {
                 review = Internet.request("rating/reviews", params, context);
             }
         }
@@ -651,29 +651,29 @@ public class RatingReviewController{
             // For a first rating, the average is the score itself. All five buckets start at 0 and
             // one of them is set to 1. For example, a 4.0 gives numberofrates 1, averagerating 4.0
             // and rated_4 1.
-            values.put("numberofrates", Integer.valueOf(1));
+            values.put("numberofrates", 1);
             values.put("averagerating", rating);
-            values.put("rated_1", Integer.valueOf(0));
-            values.put("rated_2", Integer.valueOf(0));
-            values.put("rated_3", Integer.valueOf(0));
-            values.put("rated_4", Integer.valueOf(0));
-            values.put("rated_5", Integer.valueOf(0));
+            values.put("rated_1", 0);
+            values.put("rated_2", 0);
+            values.put("rated_3", 0);
+            values.put("rated_4", 0);
+            values.put("rated_5", 0);
 
             switch (Math.round(rating)) {
                 case 1:
-                    values.put("rated_1", Integer.valueOf(1));
+                    values.put("rated_1", 1);
                     break;
                 case 2:
-                    values.put("rated_2", Integer.valueOf(1));
+                    values.put("rated_2", 1);
                     break;
                 case 3:
-                    values.put("rated_3", Integer.valueOf(1));
+                    values.put("rated_3", 1);
                     break;
                 case 4:
-                    values.put("rated_4", Integer.valueOf(1));
+                    values.put("rated_4", 1);
                     break;
                 case 5:
-                    values.put("rated_5", Integer.valueOf(1));
+                    values.put("rated_5", 1);
                     break;
             }
         }

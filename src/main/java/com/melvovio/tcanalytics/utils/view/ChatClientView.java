@@ -80,7 +80,7 @@ public class ChatClientView extends FrameLayout implements WebSocket.ConnectionH
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		send();
 	}
 
@@ -91,11 +91,11 @@ public class ChatClientView extends FrameLayout implements WebSocket.ConnectionH
 	}
 
 	@Override
-	public void onBinaryMessage(byte[] arg0) {
+	public void onBinaryMessage(byte[] payload) {
 	}
 
 	@Override
-	public void onClose(int arg0, String arg1) {
+	public void onClose(int code, String reason) {
 	}
 
 	@Override
@@ -105,11 +105,11 @@ public class ChatClientView extends FrameLayout implements WebSocket.ConnectionH
 	}
 
 	@Override
-	public void onRawTextMessage(byte[] arg0) {
+	public void onRawTextMessage(byte[] payload) {
 	}
 
 	@Override
-	public void onTextMessage(String arg0) {
+	public void onTextMessage(String payload) {
 		loadMessages();
 	}
 

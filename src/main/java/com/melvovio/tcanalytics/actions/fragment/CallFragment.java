@@ -122,7 +122,7 @@ public class CallFragment extends Fragment implements View.OnClickListener {
 	private void callback() {
 		if (!loadingcallback) {
 			loadingcallback = true;
-			new CallbackTread().start();
+			new CallbackThread().start();
 		}
 	}
 
@@ -163,7 +163,7 @@ public class CallFragment extends Fragment implements View.OnClickListener {
 		}
 	}
 
-	private class CallbackTread extends Thread {
+	private class CallbackThread extends Thread {
 		@Override
 		public void run() {
 			super.run();

@@ -100,7 +100,7 @@ public class CallFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// stopProggress clears the progress indicator when the request thread ends, whether the
+		// stopProgress clears the progress indicator when the request thread ends, whether the
 		// request succeeded or failed.
 		getActivity().setProgressBarIndeterminate(true);
 
@@ -159,7 +159,7 @@ public class CallFragment extends Fragment implements View.OnClickListener {
 
 			// The reset runs after the try block, so a failed request still frees the button.
 			loadingcall = false;
-			stopProggress();
+			stopProgress();
 		}
 	}
 
@@ -187,11 +187,11 @@ public class CallFragment extends Fragment implements View.OnClickListener {
 			}
 
 			loadingcallback = false;
-			stopProggress();
+			stopProgress();
 		}
 	}
 
-	private void stopProggress() {
+	private void stopProgress() {
 		// Skipped when the fragment is detached, because getActivity returns null then.
 		final Activity activity = getActivity();
 		if (activity != null) {

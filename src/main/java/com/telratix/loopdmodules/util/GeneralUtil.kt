@@ -144,7 +144,7 @@ object GeneralUtil {
         if (sourceDrawable is BitmapDrawable) {
             val sourceBitmap = GeneralUtil.convertDrawableToBitmap(sourceDrawable)
             val bitmap = GeneralUtil.changeImageColor(sourceBitmap, color)
-            return GeneralUtil.covertBitmapToDrawable(context, bitmap)
+            return GeneralUtil.convertBitmapToDrawable(context, bitmap)
         } else {
             sourceDrawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
         }
@@ -169,7 +169,7 @@ object GeneralUtil {
     }
 
     /** Create a "Drawable" object from "Bitmap". */
-    fun covertBitmapToDrawable(context: Context, bitmap: Bitmap): Drawable {
+    fun convertBitmapToDrawable(context: Context, bitmap: Bitmap): Drawable {
         val d = BitmapDrawable(context.resources, bitmap)
         return d
     }

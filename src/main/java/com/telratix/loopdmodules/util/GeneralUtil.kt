@@ -93,8 +93,8 @@ object GeneralUtil {
      */
     fun vibrate(context: Context?, duration: Long = 200) {
         context?.let {
-            val mvibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
-            mvibrator.vibrate(duration)
+            val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+            vibrator.vibrate(duration)
         }
     }
 

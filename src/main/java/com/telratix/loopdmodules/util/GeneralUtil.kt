@@ -262,8 +262,8 @@ object GeneralUtil {
         val calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.getDefault())
         val currentLocalTime = calendar.time
 
-        val date = SimpleDateFormat("ZZZZZ", Locale.getDefault())
-        val localTime = date.format(currentLocalTime)
+        val formatter = SimpleDateFormat("ZZZZZ", Locale.getDefault())
+        val localTime = formatter.format(currentLocalTime)
         return localTime
     }
 

@@ -122,8 +122,7 @@ object GeneralUtil {
         val metrics = resources.displayMetrics
         // 160 dpi is the baseline density, so 10 dp on a 480 dpi screen gives 10 * 3 = 30 px.
         // Dividing by 160f keeps the ratio fractional, so 240 dpi gives 1.5 instead of 1.
-        val px = dp * (metrics.densityDpi / 160f)
-        return px
+        return dp * (metrics.densityDpi / 160f)
     }
 
     /** This helper function handle difference of view id approach
@@ -170,8 +169,7 @@ object GeneralUtil {
 
     /** Create a "Drawable" object from "Bitmap". */
     fun convertBitmapToDrawable(context: Context, bitmap: Bitmap): Drawable {
-        val d = BitmapDrawable(context.resources, bitmap)
-        return d
+        return BitmapDrawable(context.resources, bitmap)
     }
 
     /** Create a "Bitmap" object from "drawable". */
@@ -263,8 +261,7 @@ object GeneralUtil {
         val currentLocalTime = calendar.time
 
         val formatter = SimpleDateFormat("ZZZZZ", Locale.getDefault())
-        val localTime = formatter.format(currentLocalTime)
-        return localTime
+        return formatter.format(currentLocalTime)
     }
 
     fun hideSoftKeyboard(windowView: View?) {

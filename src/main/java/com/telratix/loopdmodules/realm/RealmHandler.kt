@@ -28,20 +28,18 @@ class RealmHandler(private val context: Context) {
 
     private fun initDefaultDb(context: Context): RealmConfiguration {
         Timber.d("initDefaultDb")
-        val realmConfiguration = RealmConfiguration.Builder()
+        return RealmConfiguration.Builder()
             .name("telratix.realm")
             .deleteRealmIfMigrationNeeded()
             .build()
-        return realmConfiguration
     }
 
     private fun initUserDb(): RealmConfiguration {
         Timber.d("initUserDb")
-        val realmConfiguration = RealmConfiguration.Builder()
+        return RealmConfiguration.Builder()
             .name("loopduser.realm")
             .deleteRealmIfMigrationNeeded()
             .build()
-        return realmConfiguration
     }
 
     fun deleteAllDbs() {

@@ -558,8 +558,7 @@ class UserService(private val context: Context,
      * etouches id instead.
      */
     fun getNotesByContactIdFromDb(contactId: Long): RealmResults<Note> {
-        val attendeeId = contactId
-        return realm.where(Note::class.java).equalTo("attendeeId", attendeeId).findAll()
+        return realm.where(Note::class.java).equalTo("attendeeId", contactId).findAll()
     }
 
     fun getNotesByContactEtouchesIdFromDb(contactId: Long): RealmResults<Note> {

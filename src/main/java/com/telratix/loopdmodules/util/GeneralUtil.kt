@@ -121,8 +121,8 @@ object GeneralUtil {
         val resources = context.resources
         val metrics = resources.displayMetrics
         // 160 dpi is the baseline density, so 10 dp on a 480 dpi screen gives 10 * 3 = 30 px.
-        // Dividing by 160f keeps the ratio fractional, so 240 dpi gives 1.5 instead of 1.
-        return dp * (metrics.densityDpi / 160f)
+        // Dividing by it as a float keeps the ratio fractional: 240 dpi gives 1.5, not 1.
+        return dp * (metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT.toFloat())
     }
 
     /** This helper function handle difference of view id approach

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -96,7 +97,7 @@ public class ActionMessengerFragment extends Fragment implements ActionBar.TabLi
 				HttpClient client = new DefaultHttpClient();
 				HttpResponse response = client.execute(post);
 
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String resp = EntityUtils.toString(response.getEntity());
 					JSONObject json = new JSONObject(resp);
 					JSONObject settings = json.getJSONObject("settings");

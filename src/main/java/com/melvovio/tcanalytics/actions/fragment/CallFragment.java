@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -145,7 +146,7 @@ public class CallFragment extends Fragment implements View.OnClickListener {
 
 				// A status other than 200 opens nothing. The server's "tel" value is used as-is as
 				// the dial URI, so it needs a scheme such as tel:.
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String resp = EntityUtils.toString(response.getEntity());
 					JSONObject center = new JSONObject(resp);
 

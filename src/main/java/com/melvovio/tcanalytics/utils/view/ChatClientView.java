@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -182,7 +183,7 @@ public class ChatClientView extends FrameLayout implements WebSocket.ConnectionH
 				post.setEntity(new UrlEncodedFormEntity(urlParameters,"UTF-8"));
 				HttpClient client = new DefaultHttpClient();
 				HttpResponse response = client.execute(post);
-				if(response.getStatusLine().getStatusCode() == 200){
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					String resp = EntityUtils.toString(response.getEntity());
 					JSONObject json = new JSONObject(resp);
 					JSONArray mes = json.getJSONArray("messages");
@@ -217,7 +218,7 @@ public class ChatClientView extends FrameLayout implements WebSocket.ConnectionH
 				post.setEntity(new UrlEncodedFormEntity(urlParameters,"UTF-8"));
 				HttpClient client = new DefaultHttpClient();
 				HttpResponse response = client.execute(post);
-				if(response.getStatusLine().getStatusCode() == 200){
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					loadMessages();
 					((Activity)getContext()).runOnUiThread(new Runnable() {
 						@Override

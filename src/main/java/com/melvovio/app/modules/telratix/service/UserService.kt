@@ -244,7 +244,7 @@ class UserService(private val context: Context,
                     val pendingRequesters = relationshipRequestsData.filter { it.accepted == null }
                     val externalAttendeeIds = pendingRequesters.map { it.etouchesAttendeeIdFrom.toLong() }
                     val attendees = tcDbService.getAttendees(externalAttendeeIds)
-                    val contacts = attendees.map { it.toRequester() }.map {
+                    val requesters = attendees.map { it.toRequester() }.map {
                         val requesterData = pendingRequesters.first { data -> data.etouchesAttendeeIdFrom.toLong() == it.externalId }
                         // The request id is kept so that accept, reject and
                         // deleteRequesterByRequestIdFromDB can address this requester later.
@@ -254,7 +254,7 @@ class UserService(private val context: Context,
 
                     realmHandler.getUserRealm().executeTransaction {
                         it.delete(Requester::class.java)
-                        it.copyToRealmOrUpdate(contacts)
+                        it.copyToRealmOrUpdate(requesters)
                     }
                 }
     }

@@ -498,7 +498,7 @@ class UserService(private val context: Context,
     fun getNotesCleanAndSave(): Single<NoteResponse> {
         return getNotes().subscribeOn(Schedulers.computation()).observeOn(Schedulers.computation())
                 .doOnSuccess { response ->
-                    val notes = response.notes.map { it.toNode() }
+                    val notes = response.notes.map { it.toNote() }
 
                     realmHandler.getUserRealm().use { userRealm -> userRealm.executeTransaction {
                         it.delete(Note::class.java)

@@ -8,7 +8,7 @@ class NoteResponse(val notes: List<NoteData>) {
      * targetId is the internal id of the attendee the note is about.
      */
     class NoteData(val guid: String?, val targetId: Long, val title: String?, val message: String?) {
-        fun toNode() = Note(guid, targetId, title, message)
+        fun toNote() = Note(guid, targetId, title, message)
     }
 
     /**

@@ -93,8 +93,8 @@ object GeneralUtil {
      */
     fun vibrate(context: Context?, duration: Long = 200) {
         context?.let {
-            val mvibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
-            mvibrator.vibrate(duration)
+            val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+            vibrator.vibrate(duration)
         }
     }
 
@@ -121,9 +121,8 @@ object GeneralUtil {
         val resources = context.resources
         val metrics = resources.displayMetrics
         // 160 dpi is the baseline density, so 10 dp on a 480 dpi screen gives 10 * 3 = 30 px.
-        // Dividing by 160f keeps the ratio fractional, so 240 dpi gives 1.5 instead of 1.
-        val px = dp * (metrics.densityDpi / 160f)
-        return px
+        // Dividing by it as a float keeps the ratio fractional: 240 dpi gives 1.5, not 1.
+        return dp * (metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT.toFloat())
     }
 
     /** This helper function handle difference of view id approach
@@ -144,7 +143,7 @@ object GeneralUtil {
         if (sourceDrawable is BitmapDrawable) {
             val sourceBitmap = GeneralUtil.convertDrawableToBitmap(sourceDrawable)
             val bitmap = GeneralUtil.changeImageColor(sourceBitmap, color)
-            return GeneralUtil.covertBitmapToDrawable(context, bitmap)
+            return GeneralUtil.convertBitmapToDrawable(context, bitmap)
         } else {
             sourceDrawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
         }
@@ -169,9 +168,8 @@ object GeneralUtil {
     }
 
     /** Create a "Drawable" object from "Bitmap". */
-    fun covertBitmapToDrawable(context: Context, bitmap: Bitmap): Drawable {
-        val d = BitmapDrawable(context.resources, bitmap)
-        return d
+    fun convertBitmapToDrawable(context: Context, bitmap: Bitmap): Drawable {
+        return BitmapDrawable(context.resources, bitmap)
     }
 
     /** Create a "Bitmap" object from "drawable". */
@@ -262,9 +260,8 @@ object GeneralUtil {
         val calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.getDefault())
         val currentLocalTime = calendar.time
 
-        val date = SimpleDateFormat("ZZZZZ", Locale.getDefault())
-        val localTime = date.format(currentLocalTime)
-        return localTime
+        val formatter = SimpleDateFormat("ZZZZZ", Locale.getDefault())
+        return formatter.format(currentLocalTime)
     }
 
     fun hideSoftKeyboard(windowView: View?) {

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -100,7 +101,7 @@ public class CallFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// stopProggress clears the progress indicator when the request thread ends, whether the
+		// stopProgress clears the progress indicator when the request thread ends, whether the
 		// request succeeded or failed.
 		getActivity().setProgressBarIndeterminate(true);
 
@@ -122,7 +123,7 @@ public class CallFragment extends Fragment implements View.OnClickListener {
 	private void callback() {
 		if (!loadingcallback) {
 			loadingcallback = true;
-			new CallbackTread().start();
+			new CallbackThread().start();
 		}
 	}
 
@@ -145,7 +146,7 @@ public class CallFragment extends Fragment implements View.OnClickListener {
 
 				// A status other than 200 opens nothing. The server's "tel" value is used as-is as
 				// the dial URI, so it needs a scheme such as tel:.
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String resp = EntityUtils.toString(response.getEntity());
 					JSONObject center = new JSONObject(resp);
 
@@ -159,11 +160,11 @@ public class CallFragment extends Fragment implements View.OnClickListener {
 
 			// The reset runs after the try block, so a failed request still frees the button.
 			loadingcall = false;
-			stopProggress();
+			stopProgress();
 		}
 	}
 
-	private class CallbackTread extends Thread {
+	private class CallbackThread extends Thread {
 		@Override
 		public void run() {
 			super.run();
@@ -187,11 +188,11 @@ public class CallFragment extends Fragment implements View.OnClickListener {
 			}
 
 			loadingcallback = false;
-			stopProggress();
+			stopProgress();
 		}
 	}
 
-	private void stopProggress() {
+	private void stopProgress() {
 		// Skipped when the fragment is detached, because getActivity returns null then.
 		final Activity activity = getActivity();
 		if (activity != null) {

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -80,7 +81,7 @@ public class ChatClientView extends FrameLayout implements WebSocket.ConnectionH
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		send();
 	}
 
@@ -91,11 +92,11 @@ public class ChatClientView extends FrameLayout implements WebSocket.ConnectionH
 	}
 
 	@Override
-	public void onBinaryMessage(byte[] arg0) {
+	public void onBinaryMessage(byte[] payload) {
 	}
 
 	@Override
-	public void onClose(int arg0, String arg1) {
+	public void onClose(int code, String reason) {
 	}
 
 	@Override
@@ -105,11 +106,11 @@ public class ChatClientView extends FrameLayout implements WebSocket.ConnectionH
 	}
 
 	@Override
-	public void onRawTextMessage(byte[] arg0) {
+	public void onRawTextMessage(byte[] payload) {
 	}
 
 	@Override
-	public void onTextMessage(String arg0) {
+	public void onTextMessage(String payload) {
 		loadMessages();
 	}
 
@@ -182,7 +183,7 @@ public class ChatClientView extends FrameLayout implements WebSocket.ConnectionH
 				post.setEntity(new UrlEncodedFormEntity(urlParameters,"UTF-8"));
 				HttpClient client = new DefaultHttpClient();
 				HttpResponse response = client.execute(post);
-				if(response.getStatusLine().getStatusCode() == 200){
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					String resp = EntityUtils.toString(response.getEntity());
 					JSONObject json = new JSONObject(resp);
 					JSONArray mes = json.getJSONArray("messages");
@@ -217,7 +218,7 @@ public class ChatClientView extends FrameLayout implements WebSocket.ConnectionH
 				post.setEntity(new UrlEncodedFormEntity(urlParameters,"UTF-8"));
 				HttpClient client = new DefaultHttpClient();
 				HttpResponse response = client.execute(post);
-				if(response.getStatusLine().getStatusCode() == 200){
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					loadMessages();
 					((Activity)getContext()).runOnUiThread(new Runnable() {
 						@Override

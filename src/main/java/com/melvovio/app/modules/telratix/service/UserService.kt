@@ -244,7 +244,7 @@ class UserService(private val context: Context,
                     val pendingRequesters = relationshipRequestsData.filter { it.accepted == null }
                     val externalAttendeeIds = pendingRequesters.map { it.etouchesAttendeeIdFrom.toLong() }
                     val attendees = tcDbService.getAttendees(externalAttendeeIds)
-                    val contacts = attendees.map { it.toRequester() }.map {
+                    val requesters = attendees.map { it.toRequester() }.map {
                         val requesterData = pendingRequesters.first { data -> data.etouchesAttendeeIdFrom.toLong() == it.externalId }
                         // The request id is kept so that accept, reject and
                         // deleteRequesterByRequestIdFromDB can address this requester later.
@@ -254,7 +254,7 @@ class UserService(private val context: Context,
 
                     realmHandler.getUserRealm().executeTransaction {
                         it.delete(Requester::class.java)
-                        it.copyToRealmOrUpdate(contacts)
+                        it.copyToRealmOrUpdate(requesters)
                     }
                 }
     }
@@ -498,7 +498,7 @@ class UserService(private val context: Context,
     fun getNotesCleanAndSave(): Single<NoteResponse> {
         return getNotes().subscribeOn(Schedulers.computation()).observeOn(Schedulers.computation())
                 .doOnSuccess { response ->
-                    val notes = response.notes.map { it.toNode() }
+                    val notes = response.notes.map { it.toNote() }
 
                     realmHandler.getUserRealm().use { userRealm -> userRealm.executeTransaction {
                         it.delete(Note::class.java)
@@ -558,8 +558,7 @@ class UserService(private val context: Context,
      * etouches id instead.
      */
     fun getNotesByContactIdFromDb(contactId: Long): RealmResults<Note> {
-        val attendeeId = contactId
-        return realm.where(Note::class.java).equalTo("attendeeId", attendeeId).findAll()
+        return realm.where(Note::class.java).equalTo("attendeeId", contactId).findAll()
     }
 
     fun getNotesByContactEtouchesIdFromDb(contactId: Long): RealmResults<Note> {

@@ -21,19 +21,19 @@ public class AsyncInputOperations implements Parcelable {
         this.mData = mData;
     }
 
-    public int getmIdentifier() {
+    public int getIdentifier() {
         return mIdentifier;
     }
 
-    public void setmIdentifier(int mIdentifier) {
+    public void setIdentifier(int mIdentifier) {
         this.mIdentifier = mIdentifier;
     }
 
-    public Object getmData() {
+    public Object getData() {
         return mData;
     }
 
-    public void setmData(Object mData) {
+    public void setData(Object mData) {
         this.mData = mData;
     }
 

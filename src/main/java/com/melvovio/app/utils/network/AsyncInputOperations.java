@@ -16,25 +16,25 @@ public class AsyncInputOperations implements Parcelable {
     /**
      * query is left null until setQuery is called.
      */
-    public AsyncInputOperations(int mIdentifier, Object mData) {
-        this.mIdentifier = mIdentifier;
-        this.mData = mData;
+    public AsyncInputOperations(int identifier, Object data) {
+        this.mIdentifier = identifier;
+        this.mData = data;
     }
 
     public int getIdentifier() {
         return mIdentifier;
     }
 
-    public void setIdentifier(int mIdentifier) {
-        this.mIdentifier = mIdentifier;
+    public void setIdentifier(int identifier) {
+        this.mIdentifier = identifier;
     }
 
     public Object getData() {
         return mData;
     }
 
-    public void setData(Object mData) {
-        this.mData = mData;
+    public void setData(Object data) {
+        this.mData = data;
     }
 
     public static final Parcelable.Creator<AsyncInputOperations> CREATOR = new Parcelable.Creator<AsyncInputOperations>() {

@@ -98,27 +98,27 @@ public class Dateparser {
      * Returns "" when str does not match pattern.
      */
     public static String toTime(Context context, String str, @NonNull String pattern){
-        String oop = "";
+        String formatted = "";
         try{
             SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.getDefault());
             Date date = sdf.parse(str);
-            oop = toTime(context, date);
+            formatted = toTime(context, date);
         } catch(Exception e){
             e.printStackTrace();
         }
-        return oop;
+        return formatted;
     }
 
     public static String toTime(Context context, String str, @NonNull String pattern, @NonNull String lang){
-        String oop = "";
+        String formatted = "";
         try{
             SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.getDefault());
             Date date = sdf.parse(str);
-            oop = toTime(context, date, lang);
+            formatted = toTime(context, date, lang);
         } catch(Exception e){
             e.printStackTrace();
         }
-        return oop;
+        return formatted;
     }
 
     public static String toTime(Context context, String str){
@@ -174,15 +174,15 @@ public class Dateparser {
     }
 
     public static String toDateTime(Context context, String str, @NonNull String pattern){
-        String oop = "";
+        String formatted = "";
         try{
             SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.getDefault());
             Date date = sdf.parse(str);
-            oop = toDateTime(context, date);
+            formatted = toDateTime(context, date);
         } catch(Exception e){
             e.printStackTrace();
         }
-        return oop;
+        return formatted;
     }
     
     /**

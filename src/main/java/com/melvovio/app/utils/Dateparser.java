@@ -275,7 +275,7 @@ public class Dateparser {
         }
         String str;
         if(diff < MINUTE_MILLIS){
-            str = Math.round(diff/1000) + "s";
+            str = Math.round(diff/SECOND_MILLIS) + "s";
         }else{
             str = (String) DateUtils.getRelativeTimeSpanString(time, now, MINUTE_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
 	        str = str.replace(" ago", "").replace(" days", "d").replace(" min.", "m");
@@ -404,7 +404,7 @@ public class Dateparser {
 	 * Unix time in whole seconds, truncated to int.
 	 */
 	public static String getCurrentTime() {
-		long t = System.currentTimeMillis() / 1000;
+		long t = System.currentTimeMillis() / SECOND_MILLIS;
 		int t2 = (int) t;
 		return String.valueOf(t2);
 	}

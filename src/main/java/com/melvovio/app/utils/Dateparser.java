@@ -404,9 +404,7 @@ public class Dateparser {
 	 * Unix time in whole seconds, truncated to int.
 	 */
 	public static String getCurrentTime() {
-		long t = System.currentTimeMillis() / SECOND_MILLIS;
-		int t2 = (int) t;
-		return String.valueOf(t2);
+		return String.valueOf((int) (System.currentTimeMillis() / SECOND_MILLIS));
 	}
 
     /**

@@ -221,7 +221,7 @@ public class SharedPreferenceHelper {
         public static void clearCredentials(@NonNull Context context, @NonNull String appid, @Nullable String eventid) {
             String name = getSharedPreferenceName(context, appid, eventid);
             // From API 24 the file itself is deleted. Older versions only empty it.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 context.deleteSharedPreferences(name);
             } else {
                 SharedPreferences pref = context.getSharedPreferences(name, Context.MODE_PRIVATE);

@@ -17,6 +17,7 @@ import com.pubnub.api.models.consumer.pubsub.PNPresenceEventResult;
 import com.melvovio.app.SplashPicker;
 import com.melvovio.app.modules.pubnub.PubnubUtil;
 import com.melvovio.app.utils.ApplicationUtil;
+import com.melvovio.app.utils.Constants;
 import com.melvovio.app.utils.Notifications;
 import com.melvovio.app.utils.TCObject;
 import com.melvovio.app.utils.database.DB;
@@ -142,7 +143,7 @@ public class TCSubscribeCallback extends SubscribeCallback {
                     sendBroadCast(context, "TC.PUBNUB.message_received", b);
 
                     Bundle extra = new Bundle();
-                    extra.putString("MODULE_TYPE_ID", "101");
+                    extra.putString("MODULE_TYPE_ID", Constants.Module.MODULE_TYPE_ID_REAL_TIME_MESSAGING);
                     ApplicationUtil.sendLocalBroadCast(context, context.getPackageName() + "ACTION_UPDATE_LAUNCHER", extra);
                 }
             }

@@ -64,7 +64,7 @@ public class ThumbsAdapter extends BaseAdapter {
         TextView sub3 = (TextView) ret.findViewById(com.melvovio.initialsetupalcatellucent5265.R.id.sub3);
         // Any of these views may be absent from the layout; setText and the null check tolerate
         // that.
-        ImageView ok = (ImageView) ret.findViewById(android.support.v4.R.id.icon);
+        ImageView icon = (ImageView) ret.findViewById(android.support.v4.R.id.icon);
 
         Object o = content.get(position);
         if (o instanceof TCListObject) {
@@ -74,14 +74,14 @@ public class ThumbsAdapter extends BaseAdapter {
             setText(sub2, tlo.getSub2());
             setText(sub3, tlo.getSub3());
 
-            if (ok != null) {
+            if (icon != null) {
                 // Clears the image first so that a recycled row never shows the previous item's
                 // picture while the new one loads.
-                ok.setImageDrawable(null);
+                icon.setImageDrawable(null);
 
-                ok.setVisibility(tlo.getImg() == null ? View.GONE : View.VISIBLE);
+                icon.setVisibility(tlo.getImg() == null ? View.GONE : View.VISIBLE);
                 if (tlo.getImg() != null)
-                    fil.DisplayImage(tlo.getImg(), ok);
+                    fil.DisplayImage(tlo.getImg(), icon);
             }
         } else {
             // Entries that are not TCListObject render as an empty View, discarding any recycled

@@ -105,10 +105,9 @@ public class LocalizationDatabase extends SQLiteOpenHelper {
         String filePath = database.getPath();
         // The helper's connection is closed before its file is overwritten.
         database.close();
-        String outFileName = filePath;
 
         //Open the empty db as the output stream
-        OutputStream myOutput = new FileOutputStream(outFileName);
+        OutputStream myOutput = new FileOutputStream(filePath);
 
         //Transfer bytes from the input file to the output file
         byte[] buffer = new byte[1024];

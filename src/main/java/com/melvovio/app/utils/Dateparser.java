@@ -98,27 +98,27 @@ public class Dateparser {
      * Returns "" when str does not match pattern.
      */
     public static String toTime(Context context, String str, @NonNull String pattern){
-        String oop = "";
+        String formatted = "";
         try{
             SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.getDefault());
             Date date = sdf.parse(str);
-            oop = toTime(context, date);
+            formatted = toTime(context, date);
         } catch(Exception e){
             e.printStackTrace();
         }
-        return oop;
+        return formatted;
     }
 
     public static String toTime(Context context, String str, @NonNull String pattern, @NonNull String lang){
-        String oop = "";
+        String formatted = "";
         try{
             SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.getDefault());
             Date date = sdf.parse(str);
-            oop = toTime(context, date, lang);
+            formatted = toTime(context, date, lang);
         } catch(Exception e){
             e.printStackTrace();
         }
-        return oop;
+        return formatted;
     }
 
     public static String toTime(Context context, String str){
@@ -174,15 +174,15 @@ public class Dateparser {
     }
 
     public static String toDateTime(Context context, String str, @NonNull String pattern){
-        String oop = "";
+        String formatted = "";
         try{
             SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.getDefault());
             Date date = sdf.parse(str);
-            oop = toDateTime(context, date);
+            formatted = toDateTime(context, date);
         } catch(Exception e){
             e.printStackTrace();
         }
-        return oop;
+        return formatted;
     }
     
     /**
@@ -275,7 +275,7 @@ public class Dateparser {
         }
         String str;
         if(diff < MINUTE_MILLIS){
-            str = Math.round(diff/1000) + "s";
+            str = Math.round(diff/SECOND_MILLIS) + "s";
         }else{
             str = (String) DateUtils.getRelativeTimeSpanString(time, now, MINUTE_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
 	        str = str.replace(" ago", "").replace(" days", "d").replace(" min.", "m");
@@ -404,9 +404,7 @@ public class Dateparser {
 	 * Unix time in whole seconds, truncated to int.
 	 */
 	public static String getCurrentTime() {
-		long t = System.currentTimeMillis() / 1000;
-		int t2 = (int) t;
-		return String.valueOf(t2);
+		return String.valueOf((int) (System.currentTimeMillis() / SECOND_MILLIS));
 	}
 
     /**
